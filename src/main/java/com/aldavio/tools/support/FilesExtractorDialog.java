@@ -769,6 +769,7 @@ public class FilesExtractorDialog {
             }
 
             if (errorMsg.length() > 0) {
+                uploadButtonSelected = false;
                 progressBar.setString("");
                 JOptionPane.showMessageDialog(dialog, errorMsg, "Input Error",
                     JOptionPane.ERROR_MESSAGE);
@@ -1390,8 +1391,7 @@ public class FilesExtractorDialog {
         }
 
         /**
-         * This never returns null. A loaded object gets init(). If loading throws, the fresh
-         * instance created first is returned without init().
+         * This never returns null. The result, loaded or new, gets init().
          */
         public static LogsExtractionToolPreferences loadPreferences() {
         
@@ -1401,8 +1401,6 @@ public class FilesExtractorDialog {
                     SupportUtilities.getUserId(),
                     LOGS_EXTRACTION_TOOL_PREFERENCES_TYPE,
                     LOGS_EXTRACTION_TOOL_PREFERENCES_NAME);
-                if (result != null)
-                    result.init();
             }
             catch (Exception e) {
                 SupportUtilities.processError(
@@ -1415,6 +1413,7 @@ public class FilesExtractorDialog {
                     "creating new instance of prefs");
                 result = new LogsExtractionToolPreferences();
             }
+            result.init();
 
             SupportUtilities.log(
                 "LogsExtractionToolPreferences.loadPreferences",

@@ -480,7 +480,7 @@ public class RemoteFileBrowser extends JPanel {
       @Override
       public void run() {
         RequestManager.getInstance().sendCancelRequest(request.getId());
-        RequestManager.getInstance().unregisterResponseListener(targetUser, request.getName());
+        RequestManager.getInstance().unregisterResponseListener(request.getId(), "");
       }
     }).start();
 

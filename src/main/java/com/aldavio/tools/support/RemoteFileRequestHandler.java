@@ -5,6 +5,7 @@ import com.indigo.neuron.gui.MainPTSFrame;
 import com.indigo.utils.Log;
 import com.indigo.utils.Required;
 import com.indigo.utils.properties.PropertyFile;
+import com.aldavio.util.comm.requestresponse.DefaultHandlerListenerRegistry;
 import com.aldavio.util.comm.requestresponse.Request;
 import com.aldavio.util.comm.requestresponse.RequestHandler;
 import com.aldavio.util.comm.requestresponse.RequestManager;
@@ -28,7 +29,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.apache.commons.lang.StringUtils;
 
-public class RemoteFileRequestHandler {
+public class RemoteFileRequestHandler extends DefaultHandlerListenerRegistry {
 	private static final String CLASS_NAME = RemoteFileRequestHandler.class.getSimpleName();
 
 	private static final RemoteFileRequestHandler INSTANCE = new RemoteFileRequestHandler();

@@ -264,6 +264,7 @@ public class SupportUtilities {
 		String userId = getUserId();
 		log("zip", "UserId is " + userId);
 		String outputZipFile = new File(outputZipFilePath, getFileName(userId, startDate, endDate)).getAbsolutePath();
+		long start = System.currentTimeMillis();
 		//We need buffered output to improve performance
 		final int BUFFER_SIZE = 2048;
 		try {
@@ -350,7 +351,7 @@ public class SupportUtilities {
 				}
 			}
 		}
-		ZipAndUploadResult result =  ZipAndUploadResult.createInstance(zipDone, errorMsg.toString(), outputZipFile);		
+		ZipAndUploadResult result =  ZipAndUploadResult.createInstance(zipDone, errorMsg.toString(), outputZipFile, System.currentTimeMillis() - start);		
 		return result;
 	}
 

@@ -26,10 +26,8 @@ public class TestResult {
 		this.testDoneAt = testDoneAt;
 		this.dataSizeInKB = dataSizeInKB;
 		this.noOfMessages = noOfMessages;
-		// TimeUnit conversion truncates toward zero, so the float holds whole milliseconds only.
-		// For example, 1500 microseconds is stored as 1.0, and overflowing values saturate at
-		// Long.MAX_VALUE.
-		this.totalTimeInMilliSeconds = TimeUnit.MILLISECONDS.convert(totalTimeTaken, timeUnitForTotalTimeTaken);
+		// Kept in fractional milliseconds: 1500 microseconds is stored as 1.5.
+		this.totalTimeInMilliSeconds = timeUnitForTotalTimeTaken.toNanos(totalTimeTaken) / 1000000f;
 
 	}	
 	public static TestResult createInstance(TestType testType, Date testDoneAt,

@@ -1,0 +1,69 @@
+package com.aldavio.tools.support;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.aldavio.tools.support.SupportUtilities.ZipAndUploadResult;
+import com.indigo.main.WebServer;
+import com.indigo.utils.properties.PropertyFile;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import org.apache.commons.httpclient.methods.GetMethod;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class SupportToolsFrontControllerServletTest {
+    @TempDir
+    File dir;
+
+    private Server server;
+
+    @BeforeEach
+    void startWebApp() throws Exception {
+        PropertyFile settings = PropertyFile.getInstance();
+        System.setProperty("jboss.root.dir", settings.getRootDir());
+        settings.setProperty("UPLOADED_FILES_DIR", new File(dir, "uploads").getAbsolutePath());
+        server = WebServer.start(0, "src/main/webapp", dir);
+        int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+        settings.setProperty("UPLOAD_FILES_URI", "https://127.0.0.1:" + port + WebServer.CONTEXT_PATH + "/stfc");
+    }
+
+    @AfterEach
+    void stopWebApp() throws Exception {
+        PropertyFile.getInstance().setProperty("UPLOAD_FILES_URI", null);
+        PropertyFile.getInstance().setProperty("UPLOADED_FILES_DIR", null);
+        server.stop();
+    }
+
+    @Test
+    void uploadedFileIsStoredAndServerFolderComesBackZippedWithItsStatus() throws Exception {
+        File logs = new File(dir, "logs");
+        logs.mkdirs();
+        File log = new File(logs, "pwlogs_u1.zip");
+        Files.write(log.toPath(), "client log".getBytes());
+
+        ZipAndUploadResult upload = SupportUtilities.uploadFile(log.getAbsolutePath());
+        assertTrue(upload.isSuccess(), upload.getStatusMessage());
+        File stored = new File(dir, "uploads/" + log.getName());
+        assertArrayEquals(Files.readAllBytes(log.toPath()), Files.readAllBytes(stored.toPath()));
+
+        String missing = new File(dir, "missing").getAbsolutePath();
+        GetMethod get = new GetMethod(SupportUtilities.getFileUploadURI() + "?action=downloadFiles&fileNames="
+                + logs.getAbsolutePath() + "," + missing + "&MaximumDownloadSize=0");
+        assertEquals(200, SupportUtilities.executeHttpMethod(get));
+        String status = get.getResponseHeader("status").getValue();
+        assertTrue(status.startsWith("partial_success; ") && status.contains(missing + " : No directory"), status);
+        try (ZipInputStream zip = new ZipInputStream(get.getResponseBodyAsStream())) {
+            ZipEntry entry = zip.getNextEntry();
+            assertTrue(entry.getName().endsWith(log.getName()), entry.getName());
+        }
+        get.releaseConnection();
+    }
+}

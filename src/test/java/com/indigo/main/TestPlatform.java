@@ -1,0 +1,31 @@
+package com.indigo.main;
+
+import com.indigo.basketserver.ClientSideProcessor;
+import com.indigo.sahara.communicator.ZConnection;
+import com.indigo.utils.properties.PropertyFile;
+import com.indigo.zclasses.UserProfile;
+import java.net.ServerSocket;
+
+/** Starts, once per test JVM, the embedded broker on a free loopback port and logs this process in as {@link #USER}. */
+public final class TestPlatform {
+    public static final String USER = "u2";
+    private static Broker broker;
+
+    private TestPlatform() {
+    }
+
+    public static synchronized void start() throws Exception {
+        if (broker != null) {
+            return;
+        }
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        broker = new Broker();
+        broker.start("127.0.0.1", port);
+        PropertyFile.getInstance().setProperty("BrokerPort", String.valueOf(port));
+        ZConnection.getInstance().login(UserProfile.login(USER, null));
+        ClientSideProcessor.getInstance().connect("127.0.0.1", port, USER);
+    }
+}

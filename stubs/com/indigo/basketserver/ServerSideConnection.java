@@ -1,0 +1,29 @@
+// Stand-in for the platform's server-side connection: the connected users are the client ids of the JMS connections
+// open on the basket server's embedded broker (each process connects with its user id), read from the broker's MBean.
+package com.indigo.basketserver;
+
+import java.lang.management.ManagementFactory;
+import java.util.Set;
+import java.util.TreeSet;
+import javax.management.MBeanServerInvocationHandler;
+import org.hornetq.api.core.management.ObjectNameBuilder;
+import org.hornetq.api.jms.management.JMSServerControl;
+import org.hornetq.utils.json.JSONArray;
+
+public class ServerSideConnection {
+    private static final IServerSideProtocolDriver DRIVER = () -> {
+        JMSServerControl server = MBeanServerInvocationHandler.newProxyInstance(ManagementFactory.getPlatformMBeanServer(),
+                ObjectNameBuilder.DEFAULT.getJMSServerObjectName(), JMSServerControl.class, false);
+        JSONArray connections = new JSONArray(server.listConnectionsAsJSON());
+        Set<String> users = new TreeSet<String>();
+        for (int i = 0; i < connections.length(); i++) {
+            String clientId = connections.getJSONObject(i).optString("clientID", null);
+            if (clientId != null && !clientId.isEmpty()) {
+                users.add(clientId);
+            }
+        }
+        return users;
+    };
+
+    public static IServerSideProtocolDriver getProtocolDriver() { return DRIVER; }
+}

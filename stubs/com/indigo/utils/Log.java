@@ -1,0 +1,43 @@
+// Stand-in for the platform's static logger: writes level-tagged lines to standard error.
+package com.indigo.utils;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class Log {
+    public static final int DEBUG = 1, INFO = 2, NOTICE = 3, WARNING = 4, ERROR = 5;
+    private static final String[] NAMES = {"", "DEBUG", "INFO", "NOTICE", "WARNING", "ERROR"};
+    private static volatile int logLevel = INFO;
+
+    public static void setLogLevel(int level) { logLevel = level; }
+
+    public static void debug(String cls, String method, String msg) { write(DEBUG, cls, method, msg, null); }
+    public static void info(String cls, String method, String msg) { write(INFO, cls, method, msg, null); }
+    public static void info(String cls, String method, Throwable t) { write(INFO, cls, method, "", t); }
+    public static void notice(String cls, String method, String msg) { write(NOTICE, cls, method, msg, null); }
+    public static void warning(String cls, String method, String msg) { write(WARNING, cls, method, msg, null); }
+    public static void warning(String cls, String method, String msg, Throwable t) { write(WARNING, cls, method, msg, t); }
+    public static void warning(String cls, String method, Throwable t) { write(WARNING, cls, method, "", t); }
+    public static void error(String cls, String method, String msg) { write(ERROR, cls, method, msg, null); }
+    public static void error(String cls, String method, Throwable t) { write(ERROR, cls, method, "", t); }
+    public static void error(String cls, String method, String msg, Throwable t) { write(ERROR, cls, method, msg, t); }
+    public static void logException(int level, Throwable t) { write(level, "", "", "", t); }
+    public static void logException(int level, String msg, Throwable t) { write(level, "", "", msg, t); }
+
+    private static void write(int level, String cls, String method, String msg, Throwable t) {
+        if (level < logLevel) {
+            return;
+        }
+        StringBuilder line = new StringBuilder(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date()))
+                .append(' ').append(NAMES[Math.max(0, Math.min(level, ERROR))]).append(" [").append(Thread.currentThread().getName())
+                .append("] ").append(cls).append('.').append(method).append(": ").append(msg);
+        if (t != null) {
+            StringWriter trace = new StringWriter();
+            t.printStackTrace(new PrintWriter(trace));
+            line.append(System.lineSeparator()).append(trace);
+        }
+        System.err.println(line);
+    }
+}
