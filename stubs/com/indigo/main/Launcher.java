@@ -47,6 +47,7 @@ public class Launcher {
             broker.start(brokerHost, brokerPort);
             WebServer.start(settings);
             com.aldavio.io.RegistrySource.export(settings.getInteger(com.aldavio.io.RemoteObjectSource.PORT_PROPERTY, 1099));
+            new ManagementServer().start(settings.getInteger("ManagementPort", 9999));
         }
         ZConnection.getInstance().login(UserProfile.login(userId, null));
         com.indigo.base.TradingDataFeed.load(settings.getProperty("TradingData", "stubs/settings/trading-data.csv"));

@@ -2,11 +2,11 @@
 // (service:jmx:remoting-jmx://host:port) on loopback, anonymous sign-in, as the application server's native management port did.
 package com.indigo.main;
 
+import com.indigo.utils.Log;
 import java.io.IOException;
 import java.lang.management.ManagementFactory;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import javax.management.remote.JMXConnectorServer;
 import org.jboss.remoting3.Endpoint;
 import org.jboss.remoting3.spi.NetworkServerProvider;
 import org.jboss.remotingjmx.RemotingConnectorServer;
@@ -20,15 +20,19 @@ import org.wildfly.security.sasl.util.SaslFactories;
 import org.xnio.OptionMap;
 import org.xnio.Options;
 import org.xnio.Sequence;
-import org.xnio.channels.AcceptingChannel;
 
 public class ManagementServer {
-    private Endpoint endpoint;
-    private AcceptingChannel<?> server;
-    private JMXConnectorServer connectorServer;
+    /** Starts serving; a failure (the port is taken, say) is logged and leaves the process without remote management. */
+    public void start(int port) {
+        try {
+            startServer(port);
+        } catch (Exception | LinkageError e) {
+            Log.error("ManagementServer", "start", "Cannot serve JMX over remoting-jmx on port " + port, e);
+        }
+    }
 
-    public void start(int port) throws IOException {
-        endpoint = Endpoint.builder().setEndpointName("ManagementServer").build();
+    private void startServer(int port) throws IOException {
+        Endpoint endpoint = Endpoint.builder().setEndpointName("ManagementServer").build();
         SecurityDomain.Builder domain = SecurityDomain.builder();
         domain.addRealm("default", new SimpleMapBackedSecurityRealm()).build();
         domain.setDefaultRealmName("default");
@@ -36,16 +40,9 @@ public class ManagementServer {
         SaslAuthenticationFactory anonymous = SaslAuthenticationFactory.builder().setSecurityDomain(domain.build())
                 .setMechanismConfigurationSelector(m -> "ANONYMOUS".equals(m.getMechanismName()) ? MechanismConfiguration.EMPTY : null)
                 .setFactory(SaslFactories.getElytronSaslServerFactory()).build();
-        server = endpoint.getConnectionProviderInterface("remote", NetworkServerProvider.class).createServer(
+        endpoint.getConnectionProviderInterface("remote", NetworkServerProvider.class).createServer(
                 new InetSocketAddress(InetAddress.getLoopbackAddress(), port),
                 OptionMap.create(Options.SASL_MECHANISMS, Sequence.of("ANONYMOUS"), Options.SASL_POLICY_NOANONYMOUS, false), anonymous, null);
-        connectorServer = new RemotingConnectorServer(ManagementFactory.getPlatformMBeanServer(), endpoint);
-        connectorServer.start();
-    }
-
-    public void stop() throws IOException {
-        connectorServer.stop();
-        server.close();
-        endpoint.close();
+        new RemotingConnectorServer(ManagementFactory.getPlatformMBeanServer(), endpoint).start();
     }
 }

@@ -325,8 +325,8 @@ public class GeneralizedLoggerService extends AbstractService
 
         /**
          * A path that is not an existing directory and has an extension is used as the file.
-         * Otherwise it is treated as a directory holding a daily file. mkdir creates only one
-         * missing level.
+         * Otherwise it is treated as a directory holding a daily file. Missing folders
+         * are made.
          */
         private File checkFilePath() throws Exception
         {
@@ -341,7 +341,7 @@ public class GeneralizedLoggerService extends AbstractService
                     File parentDir = file.getParentFile();
                     if (!parentDir.exists())
                     {
-                        parentDir.mkdir();
+                        parentDir.mkdirs();
                     }
                     try
                     {
@@ -357,7 +357,7 @@ public class GeneralizedLoggerService extends AbstractService
             {
                 if (!file.exists())
                 {
-                    file.mkdir();
+                    file.mkdirs();
                 }
                 file = createFile(outputFilePath);
             }

@@ -58,6 +58,7 @@ public class DefaultSupportToolsStartupService extends AbstractService {
     private List<AbstractService> createServices(AldavioProcess process) throws Exception {
         List<AbstractService> services = new ArrayList<AbstractService>();
         services.add(RequestManager.getInstance());
+        services.add(new com.aldavio.monitor.statistics.SystemStatisticsMonitorService());
         services.add(new SmartStackTraceService());
         services.add(new GeneralizedLoggerService());
         services.add(new MBeanService());

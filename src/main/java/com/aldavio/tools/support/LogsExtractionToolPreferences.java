@@ -35,6 +35,8 @@ public class LogsExtractionToolPreferences implements Serializable, Cloneable {
      * Reads the valid drives and the custom server directories from the config.
      */
     public void init() {
+        serverSideDirectories = "";
+        validDrivesToSaveLogs = "";
         for (Config config : SupportUtilities.getPreferencesConfig()) {
             serverSideDirectories = getValue(config,
                 LogExtractionPrefsConfigDescriptor.SERVER_SIDE_DIRECTORIES_PROPERTY_NAME);
@@ -45,7 +47,8 @@ public class LogsExtractionToolPreferences implements Serializable, Cloneable {
 
     private static String getValue(Config config, String name) {
         Config child = config.getChild(name);
-        return (child == null || child.getValue() == null) ? null : child.getStringValue();
+        String value = child == null ? null : child.getStringValue();
+        return value == null ? "" : value.trim();
     }
 
     public LogsExtractionToolPreferences copy() {

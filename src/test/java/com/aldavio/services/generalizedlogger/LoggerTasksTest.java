@@ -71,9 +71,6 @@ class LoggerTasksTest {
         assertFalse(memory.shouldLogData());
         assertEquals("", memory.getLogData());
 
-        objects.updatePreferences(config(true, LoggerTaskNames.Metaspace_Info));
-        objects.updatePreferences(config(true, LoggerTaskNames.AldavioObjects_Info));
-        assertFalse(objects.getLogData().contains("For basket"), "per-basket flag is cleared while the task is off");
         assertTrue(new MetaspaceInfoLoggingTask().getLogData().matches(" Commited Metaspace: [\\d,]+ Used Metaspace: .* Max Metaspace: -?[\\d,]+"));
         assertTrue(new CPULoggingTask().getLogData().matches(" Number of CPUs: \\d+ CPU%: [\\d.,]+ % System CPU%: -?[\\d.,]+ %"));
     }

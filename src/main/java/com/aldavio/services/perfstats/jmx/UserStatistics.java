@@ -98,8 +98,6 @@ public class UserStatistics extends AbstractAldavioMBean implements UserStatisti
 				jmsStatistics = jmsData.get(userName);
 			}
 
-			// getConnectedIP and getConnectTime read userMetrics without refreshing it, so they
-			// see what the last refresh by another getter loaded.
 			userMetrics = UserMetricsSource.getUserMetricsSource().getUserMetrics();
 		}
 
@@ -112,12 +110,13 @@ public class UserStatistics extends AbstractAldavioMBean implements UserStatisti
 
 	@Override
 	public String getConnectedIP() {
-		// Reads the metrics as of the last cache refresh; this getter does not refresh them.
+		updateLocalCache();
 		return userMetrics.getValue(userName, IP_KEY).toString();
 	}
 
 	@Override
 	public String getConnectTime() {
+		updateLocalCache();
 		return userMetrics.getValue(userName, CONNECTED_TIME_KEY).toString();
 	}
 

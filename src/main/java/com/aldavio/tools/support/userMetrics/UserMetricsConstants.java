@@ -46,7 +46,7 @@ public class UserMetricsConstants {
 		TICKETS("Tickets", UserMetricsCategory.MEMORY.getCategory(), Integer.class),
 		TOTAL_MEMORY("Total Memory", UserMetricsCategory.MEMORY.getCategory(), Long.class),
 		FREE_MEMORY("Free Memory", UserMetricsCategory.MEMORY.getCategory(), Long.class),
-		CPU_USAGE("Aldavio", UserMetricsCategory.CPU.getCategory(), Float.class),
+		CPU_USAGE("Aldavio", UserMetricsCategory.CPU.getCategory(), String.class),
 		TOP_N_PROCESS("Top N", UserMetricsCategory.CPU.getCategory(), String.class);
 		
 		String columnName;

@@ -1,0 +1,28 @@
+package com.aldavio.tools.support;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.indigo.main.TestPlatform;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import org.junit.jupiter.api.Test;
+
+class RoundTripTimeTesterTest {
+
+    @Test
+    void sharedObjectsComeBackOverTheBroker() throws Exception {
+        TestPlatform.start();
+        ExecutorService service = Executors.newSingleThreadExecutor();
+        try {
+            TestResult result = service.submit(RoundTripTimeTester.newInstance(2, 25)).get(30, TimeUnit.SECONDS);
+            assertEquals(TestType.CLIENT_BS_AS_CLIENT, result.getTestType());
+            assertEquals(2, result.getDataSizeInKB());
+            assertEquals(25, result.getNoOfMessages());
+            assertTrue(result.getTotalTimeInMilliSeconds() > 0);
+        } finally {
+            service.shutdownNow();
+        }
+    }
+}
