@@ -1,5 +1,5 @@
 // Stand-in for the platform's classpath scanner: reads the class-file headers of every class on the classpath
-// (folders, jars and the jars their manifests name) and finds the concrete classes that extend or implement a type.
+// (folders, jars and the jars their manifests name) and finds the public concrete classes that extend or implement a type.
 package com.aldavio.utils;
 
 import java.io.DataInputStream;
@@ -22,9 +22,9 @@ import java.util.jar.JarFile;
 import java.util.stream.Stream;
 
 public class IsAssignableFromUtils {
-    private static final int ACC_INTERFACE = 0x0200, ACC_ABSTRACT = 0x0400;
+    private static final int ACC_PUBLIC = 0x0001, ACC_INTERFACE = 0x0200, ACC_ABSTRACT = 0x0400;
     private static final IsAssignableFromUtils INSTANCE = new IsAssignableFromUtils();
-    /** Internal class name -> {super class, interfaces...}; concrete classes are listed in {@link #concrete}. */
+    /** Internal class name -> {super class, interfaces...}; the public concrete ones are listed in {@link #concrete}. */
     private Map<String, String[]> supers;
     private Set<String> concrete;
 
@@ -128,7 +128,7 @@ public class IsAssignableFromUtils {
             parents[i] = utf[classNames[in.readUnsignedShort()]];
         }
         supers.put(name, parents);
-        if ((access & (ACC_INTERFACE | ACC_ABSTRACT)) == 0) {
+        if ((access & (ACC_PUBLIC | ACC_INTERFACE | ACC_ABSTRACT)) == ACC_PUBLIC) {
             concrete.add(name);
         }
     }

@@ -5,7 +5,7 @@ package com.aldavio.user.metrics;
 import com.aldavio.base.AldavioProcess;
 import com.aldavio.io.RegistrySource;
 import com.aldavio.io.RemoteObjectSource;
-import com.indigo.sahara.communicator.ZConnection;
+import com.indigo.utils.properties.PropertyFile;
 import java.io.Serializable;
 import java.lang.management.ManagementFactory;
 import java.text.SimpleDateFormat;
@@ -57,7 +57,7 @@ public class UserMetricsSource implements IUserMetricsSource {
             for (int i = 0; i < connections.length(); i++) {
                 JSONObject connection = connections.getJSONObject(i);
                 String userId = connection.optString("clientID", "");
-                if (!userId.isEmpty() && !userId.equals(ZConnection.getInstance().getUserProfile().getUserId())) {
+                if (!userId.isEmpty() && !userId.equals(PropertyFile.getInstance().getProperty("ServerUser"))) {
                     ips.computeIfAbsent(userId, u -> new TreeSet<String>())
                             .add(connection.optString("clientAddress").replaceAll("^.*/|:\\d+$", ""));
                     since.merge(userId, connection.optLong("creationTime"), Math::min);
@@ -69,28 +69,18 @@ public class UserMetricsSource implements IUserMetricsSource {
         synchronized (userMetrics) {
             for (String userId : new ArrayList<String>(userMetrics.getTable().keySet())) {
                 if (!ips.containsKey(userId)) {
-                    userDisconnected(userId);
+                    userMetrics.removeRow(userId);
                 }
             }
             for (String userId : ips.keySet()) {
                 if (userMetrics.getRow(userId) == null) {
-                    userConnected(userId, String.join(", ", ips.get(userId)), since.get(userId));
+                    userMetrics.setValue(userId, "User", userId);
+                    userMetrics.setValue(userId, "IPs", String.join(", ", ips.get(userId)));
+                    userMetrics.setValue(userId, "Connected", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(since.get(userId))));
                 }
             }
         }
     }
-
-    /** A user logged in: the row starts with the user id, the addresses it connects from and the time. */
-    public void userConnected(String userId, String ips, long connectedMillis) {
-        synchronized (userMetrics) {
-            userMetrics.setValue(userId, "User", userId);
-            userMetrics.setValue(userId, "IPs", ips);
-            userMetrics.setValue(userId, "Connected", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(connectedMillis)));
-        }
-    }
-
-    /** A user logged out: the row goes. */
-    public void userDisconnected(String userId) { userMetrics.removeRow(userId); }
 
     @Override
     public UserMetrics getUserMetrics() {

@@ -28,4 +28,15 @@ public final class TestPlatform {
         ZConnection.getInstance().login(UserProfile.login(USER, null));
         ClientSideProcessor.getInstance().connect("127.0.0.1", port, USER);
     }
+
+    /** Serves this JVM's registry objects over RMI on a free loopback port, as the basket server does for its clients. */
+    public static synchronized void serveRegistry() throws Exception {
+        PropertyFile settings = PropertyFile.getInstance();
+        if (settings.getProperty(com.aldavio.io.RemoteObjectSource.PORT_PROPERTY) == null) {
+            try (ServerSocket socket = new ServerSocket(0)) {
+                settings.setProperty(com.aldavio.io.RemoteObjectSource.PORT_PROPERTY, String.valueOf(socket.getLocalPort()));
+            }
+            com.aldavio.io.RegistrySource.export(settings.getInteger(com.aldavio.io.RemoteObjectSource.PORT_PROPERTY, 0));
+        }
+    }
 }

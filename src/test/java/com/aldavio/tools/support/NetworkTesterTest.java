@@ -2,6 +2,7 @@ package com.aldavio.tools.support;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.ServerSocket;
@@ -33,6 +34,7 @@ class NetworkTesterTest {
     @AfterAll
     static void stopReceiver() {
         NetworkTester.stopListeners();
+        assertThrows(java.net.ConnectException.class, () -> new Socket("127.0.0.1", port).close());
     }
 
     @ParameterizedTest

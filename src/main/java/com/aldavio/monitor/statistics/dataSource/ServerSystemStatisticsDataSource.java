@@ -48,7 +48,8 @@ public class ServerSystemStatisticsDataSource implements ISystemStatisticsDataSo
 	*/
 	public Map<String,StatisticsDataBean> getStatisticsData(String userId)
 	{
-		return Collections.unmodifiableMap(allStatisticsData.get(userId));
+		Map<String,StatisticsDataBean> statistics = allStatisticsData.get(userId);
+		return statistics == null ? null : Collections.unmodifiableMap(statistics);
 	}
 	
 	

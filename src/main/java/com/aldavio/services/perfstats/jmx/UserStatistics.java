@@ -52,7 +52,7 @@ public class UserStatistics extends AbstractAldavioMBean implements UserStatisti
 	 * Starts empty, so the getters return 0 until the first refresh fills it.
 	 */
 	private Map<String, StatisticsDataBean> allSystemStatistics = new HashMap<String, StatisticsDataBean>();
-	private Map<String, Serializable> jmsStatistics;
+	private Map<String, Serializable> jmsStatistics = new HashMap<String, Serializable>();
 
 	private UserMetrics userMetrics;
 
@@ -95,7 +95,7 @@ public class UserStatistics extends AbstractAldavioMBean implements UserStatisti
 				@SuppressWarnings("unchecked")
 				Map<String, Map<String, Serializable>> jmsData = (Map<String, Map<String, Serializable>>) statisticsBean
 						.getCurrentSnapshot();
-				jmsStatistics = jmsData.get(userName);
+				jmsStatistics = jmsData == null || jmsData.get(userName) == null ? new HashMap<String, Serializable>() : jmsData.get(userName);
 			}
 
 			userMetrics = UserMetricsSource.getUserMetricsSource().getUserMetrics();

@@ -171,7 +171,9 @@ public class UserMetricsDataSpoolerService extends AbstractService {
 					}
 					
 					/** 6. top n process */
-					metrics.put(COLUMN_TOP_N_PROCESS, "N/A");
+					if (UserMetricsSource.getUserMetricsSource().getUserMetrics().getValue(userId, COLUMN_TOP_N_PROCESS) == null) {
+						metrics.put(COLUMN_TOP_N_PROCESS, "N/A");
+					}
 					
 					userIds[index] = userId;
 					userMetrices[index++] = metrics;

@@ -8,12 +8,16 @@ import com.aldavio.configuration.ConfigManagerFactory;
 import com.aldavio.configuration.ConfigRegistry;
 import com.aldavio.configuration.IConfigManager;
 import com.aldavio.configuration.util.ConfigHelper;
-import com.aldavio.tools.support.deadlockdetection.DeadlockDetector;
+import com.aldavio.tools.support.SmartStackTraceService;
+import com.indigo.basketserver.ClientSideProcessor;
+import com.indigo.main.TestPlatform;
+import com.indigo.utils.ObjectListener;
 import com.indigo.utils.properties.PropertyFile;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.io.PrintStream;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -26,7 +30,8 @@ class ThreadMonitorTest {
     }
 
     @Test
-    void deadlockIsReportedOnceWithBothThreadsAndTheirLocks(@TempDir File dataDir) throws Exception {
+    void deadlockIsLoggedOnceWithBothThreadsAndTheirLocksAndTheAlertIsSent(@TempDir File dataDir) throws Exception {
+        TestPlatform.start();
         PropertyFile.getInstance().setProperty("DataDir", dataDir.getAbsolutePath());
         ConfigRegistry.registerDescriptors();
         IConfigManager manager = ConfigManagerFactory.getInstance().getConfigManager();
@@ -34,29 +39,37 @@ class ThreadMonitorTest {
         config.getChild(SmartStackTraceConstants.Properties.DEADLOCK_TIME_INTERVAL_CLIENT.getKey()).setValue(100L);
         manager.saveConfig(config);
 
-        ThreadMonitor monitor = new ThreadMonitor();
-        List<String> reports = new CopyOnWriteArrayList<String>();
-        DeadlockDetector detector = new DeadlockDetector();
-        detector.addListener(bean -> reports.add(monitor.getThreadDump(bean)));
+        CountDownLatch alert = new CountDownLatch(1);
+        ObjectListener alerts = object -> {
+            if (object instanceof SmartStackTraceAlertBean) {
+                alert.countDown();
+            }
+        };
+        ClientSideProcessor.getInstance().addObjectListener(alerts);
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream stderr = System.err;
+        System.setErr(new PrintStream(log, true));
+        SmartStackTraceService service = new SmartStackTraceService();
         try {
+            service.start();
             Object first = new Object();
             Object second = new Object();
             CountDownLatch bothHoldOne = new CountDownLatch(2);
             lockInTurn("deadlock-a", first, second, bothHoldOne);
             lockInTurn("deadlock-b", second, first, bothHoldOne);
-            for (int i = 0; i < 100 && reports.isEmpty(); i++) {
-                Thread.sleep(50);
-            }
+            assertTrue(alert.await(10, TimeUnit.SECONDS), "no alert sent");
             Thread.sleep(300);
         } finally {
-            detector.cleanUp();
+            System.setErr(stderr);
+            service.stop();
+            ClientSideProcessor.getInstance().removeObjectListener(alerts);
         }
-        assertEquals(1, reports.size());
-        String report = reports.get(0);
+        String report = log.toString();
+        assertEquals(1, report.split("Deadlock detected: ").length - 1, report);
         assertTrue(report.contains("\"deadlock-a\"") && report.contains("\"deadlock-b\""), report);
         assertTrue(report.contains("BLOCKED on java.lang.Object@") && report.contains("owned by \"deadlock-a\""), report);
         assertTrue(report.contains("-  locked java.lang.Object@"), report);
-        assertTrue(monitor.getThreadDump().contains("\"deadlock-a\""));
+        assertTrue(new ThreadMonitor().getThreadDump().contains("\"deadlock-a\""));
     }
 
     private static void lockInTurn(String name, Object held, Object wanted, CountDownLatch bothHoldOne) {
