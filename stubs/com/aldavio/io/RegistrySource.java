@@ -50,13 +50,4 @@ public class RegistrySource {
         };
         rmiRegistry.rebind(RMI_NAME, UnicastRemoteObject.exportObject(exported, 0, null, loopback));
     }
-
-    public static synchronized void unexport() throws RemoteException {
-        if (rmiRegistry != null) {
-            UnicastRemoteObject.unexportObject(exported, true);
-            UnicastRemoteObject.unexportObject(rmiRegistry, true);
-            rmiRegistry = null;
-            exported = null;
-        }
-    }
 }

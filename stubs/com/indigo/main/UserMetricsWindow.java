@@ -1,5 +1,4 @@
-// Stand-in for the platform's user-metrics algorithm: the admin's window with the connected users' metrics (UserMetricsPanel
-// fed from UserMetricsSource, refreshed every few seconds) and buttons that act on the selected users.
+// Stand-in for the platform's user-metrics algorithm: the admin's window with the connected users' metrics (UserMetricsPanel fed from UserMetricsSource, refreshed every few seconds) and buttons that act on the selected users.
 package com.indigo.main;
 
 import com.aldavio.tools.support.UserMetricsPanel;

@@ -1,5 +1,4 @@
-// Stand-in for the platform's application properties: per application id, defaults for all users and per-user overrides,
-// read from the file named by the setting ApplicationPropertiesFile (keys "<appId>.<KEY>" and "<userId>.<appId>.<KEY>").
+// Stand-in for the platform's application properties: per application id, defaults and per-user overrides read from the file named by the setting ApplicationPropertiesFile (keys "<appId>.<KEY>" and "<userId>.<appId>.<KEY>").
 package com.aldavio.plugin.applicationproperties;
 
 import com.indigo.utils.properties.PropertyFile;

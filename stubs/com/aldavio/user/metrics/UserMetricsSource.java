@@ -1,5 +1,4 @@
-// Stand-in for the platform's user-metrics store: kept by the basket server in its registry (a row per client connected to
-// its broker, other than the server itself), a remote object in other processes.
+// Stand-in for the platform's user-metrics store: kept by the basket server in its registry (a row per client connected to its broker, other than the server itself), a remote object in other processes.
 package com.aldavio.user.metrics;
 
 import com.aldavio.base.AldavioProcess;

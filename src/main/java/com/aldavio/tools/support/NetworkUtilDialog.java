@@ -531,7 +531,7 @@ public class NetworkUtilDialog {
 			testDataSizeSpinner.setEnabled(enable);
 			numberOfMessagesSpinner.setEnabled(enable);
 			testConnectionButton.setEnabled(enable);
-			testTypesComboBox.setEditable(enable);
+			testTypesComboBox.setEnabled(enable);
 			progressBar.setIndeterminate(!enable);
 			if (StringUtils.isNotBlank(status)) {
 				progressBar.setString(status);
