@@ -1,7 +1,8 @@
 // Stand-in for the platform's server-side connection: the connected users are the client ids of the JMS connections
-// open on the basket server's embedded broker (each process connects with its user id), read from the broker's MBean.
+// open on the basket server's embedded broker (each client connects with its user id; the server's own connection is left out), read from the broker's MBean.
 package com.indigo.basketserver;
 
+import com.indigo.utils.properties.PropertyFile;
 import java.lang.management.ManagementFactory;
 import java.util.Set;
 import java.util.TreeSet;
@@ -18,7 +19,7 @@ public class ServerSideConnection {
         Set<String> users = new TreeSet<String>();
         for (int i = 0; i < connections.length(); i++) {
             String clientId = connections.getJSONObject(i).optString("clientID", null);
-            if (clientId != null && !clientId.isEmpty()) {
+            if (clientId != null && !clientId.isEmpty() && !clientId.equals(PropertyFile.getInstance().getProperty("ServerUser"))) {
                 users.add(clientId);
             }
         }
