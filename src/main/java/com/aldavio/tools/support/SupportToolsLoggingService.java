@@ -31,7 +31,7 @@ public class SupportToolsLoggingService extends AbstractService implements Objec
         StringBuilder buffer = new StringBuilder();
         if (msgObject instanceof Request) {
             Request request = (Request) msgObject;
-            buffer.append("Initiating new request");
+            buffer.append("Initiating new request.");
             Object requestData = request.getRequestData();
             if (requestData instanceof AdminRequestObject) {
                 buffer.append(" with admin overriding permissions");
