@@ -34,6 +34,7 @@ public class Launcher {
         }
         PropertyFile settings = PropertyFile.getInstance();
         Log.setLogLevel(settings.getLogLevel(Log.INFO));
+        Log.setLogFile(settings.getProperty("LogFile"));
         String brokerHost = settings.getProperty("BrokerHost", "127.0.0.1");
         int brokerPort = settings.getInteger("BrokerPort", 5445);
         Runtime.getRuntime().addShutdownHook(new Thread(Launcher::shutdown, "shutdown"));

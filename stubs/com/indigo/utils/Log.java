@@ -1,6 +1,10 @@
-// Stand-in for the platform's static logger: writes level-tagged lines to standard error.
+// Stand-in for the platform's static logger: writes level-tagged lines to standard error and to the process's log file.
 package com.indigo.utils;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.text.SimpleDateFormat;
@@ -10,8 +14,18 @@ public class Log {
     public static final int DEBUG = 1, INFO = 2, NOTICE = 3, WARNING = 4, ERROR = 5;
     private static final String[] NAMES = {"", "DEBUG", "INFO", "NOTICE", "WARNING", "ERROR"};
     private static volatile int logLevel = INFO;
+    private static PrintStream logFile;
 
     public static void setLogLevel(int level) { logLevel = level; }
+
+    /** Also writes the lines to the given file (appending), when a path is given. */
+    public static synchronized void setLogFile(String path) throws IOException {
+        if (path != null) {
+            File file = new File(path);
+            file.getAbsoluteFile().getParentFile().mkdirs();
+            logFile = new PrintStream(new FileOutputStream(file, true), true);
+        }
+    }
 
     public static void debug(String cls, String method, String msg) { write(DEBUG, cls, method, msg, null); }
     public static void info(String cls, String method, String msg) { write(INFO, cls, method, msg, null); }
@@ -39,5 +53,10 @@ public class Log {
             line.append(System.lineSeparator()).append(trace);
         }
         System.err.println(line);
+        synchronized (Log.class) {
+            if (logFile != null) {
+                logFile.println(line);
+            }
+        }
     }
 }

@@ -84,7 +84,7 @@ public class PropertyFile {
     public int getLogLevel(int defaultLevel) { return getInteger("LogLevel", defaultLevel); }
     public String getNamingProvider() { return getProperty("java.naming.provider.url"); }
 
-    public String getRootDir() { return new File(getProperty("Root", ".")).getAbsolutePath(); }
+    public String getRootDir() { return new File(getProperty("Root", ".")).toPath().toAbsolutePath().normalize().toString(); }
     public String getDataDir() { return getProperty("DataDir", getRootDir() + File.separator + "data"); }
     public String getClientLogDir() { return getProperty("ClientLogDir", getDataDir() + File.separator + "logs" + File.separator + "client"); }
     public String getAlgorithmsLogDir() { return getProperty("AlgorithmsLogDir", getDataDir() + File.separator + "logs" + File.separator + "algorithms"); }
