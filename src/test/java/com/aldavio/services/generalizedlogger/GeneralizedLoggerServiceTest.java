@@ -30,9 +30,11 @@ class GeneralizedLoggerServiceTest {
     private final IConfigManager manager = ConfigManagerFactory.getInstance().getConfigManager();
     @TempDir
     File root;
+    private String runRoot;
 
     @BeforeEach
     void registerInEmptyRoot() {
+        runRoot = PropertyFile.getInstance().getProperty("Root");
         PropertyFile.getInstance().setProperty("Root", root.getAbsolutePath());
         PropertyFile.getInstance().setProperty("DataDir", new File(root, "data").getAbsolutePath());
         ConfigRegistry.registerDescriptors();
@@ -40,7 +42,7 @@ class GeneralizedLoggerServiceTest {
 
     @AfterEach
     void dropRoot() {
-        PropertyFile.getInstance().setProperty("Root", null);
+        PropertyFile.getInstance().setProperty("Root", runRoot);
         PropertyFile.getInstance().setProperty("DataDir", null);
     }
 

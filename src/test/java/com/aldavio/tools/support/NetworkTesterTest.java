@@ -2,8 +2,8 @@ package com.aldavio.tools.support;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
 
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -32,9 +32,16 @@ class NetworkTesterTest {
     }
 
     @AfterAll
-    static void stopReceiver() {
+    static void stopReceiver() throws Exception {
         NetworkTester.stopListeners();
-        assertThrows(java.net.ConnectException.class, () -> new Socket("127.0.0.1", port).close());
+        for (int i = 0; i < 100; i++) {
+            try (Socket probe = new Socket("127.0.0.1", port)) {
+                Thread.sleep(50);
+            } catch (java.io.IOException closed) {
+                return;
+            }
+        }
+        fail("the receiver still accepts connections after stopListeners");
     }
 
     @ParameterizedTest

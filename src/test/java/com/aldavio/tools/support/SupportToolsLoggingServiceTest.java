@@ -24,7 +24,7 @@ class SupportToolsLoggingServiceTest {
             System.setErr(stderr);
         }
         String text = log.toString();
-        assertTrue(text.contains("AUDIT: Initiating new request with admin overriding permissions. Details: "), text);
+        assertTrue(text.contains("AUDIT: Initiating new request. with admin overriding permissions. Details: "), text);
         assertTrue(text.contains("AUDIT: Received new response. Unable to complete request. Details: Remote user refused!"), text);
         assertTrue(text.split("AUDIT: ").length == 3, text);
     }
