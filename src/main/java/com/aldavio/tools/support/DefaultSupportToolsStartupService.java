@@ -2,6 +2,7 @@ package com.aldavio.tools.support;
 
 import com.aldavio.base.AldavioProcess;
 import com.aldavio.library.util.AbstractService;
+import com.aldavio.monitor.statistics.SystemStatisticsMonitorService;
 import com.aldavio.services.generalizedlogger.GeneralizedLoggerService;
 import com.aldavio.services.perfstats.jmx.MBeanService;
 import com.aldavio.tools.support.userMetrics.UserMetricsDataSpoolerService;
@@ -58,7 +59,7 @@ public class DefaultSupportToolsStartupService extends AbstractService {
     private List<AbstractService> createServices(AldavioProcess process) throws Exception {
         List<AbstractService> services = new ArrayList<AbstractService>();
         services.add(RequestManager.getInstance());
-        services.add(new com.aldavio.monitor.statistics.SystemStatisticsMonitorService());
+        services.add(new SystemStatisticsMonitorService());
         services.add(new SmartStackTraceService());
         services.add(new GeneralizedLoggerService());
         services.add(new MBeanService());
