@@ -1,7 +1,13 @@
 // Stand-in for the platform's process start: "server" plays the basket server, "client <userId>" a trading client.
 package com.indigo.main;
 
+import com.aldavio.configuration.ConfigRegistry;
+import com.aldavio.io.RegistrySource;
+import com.aldavio.io.RemoteObjectSource;
 import com.aldavio.library.util.AbstractService;
+import com.aldavio.tools.support.FilesExtractorDialog;
+import com.aldavio.tools.support.NetworkUtilDialog;
+import com.indigo.base.TradingDataFeed;
 import com.indigo.basketserver.ClientSideProcessor;
 import com.indigo.neuron.gui.MainPTSFrame;
 import com.indigo.sahara.communicator.ZConnection;
@@ -38,7 +44,7 @@ public class Launcher {
         String brokerHost = settings.getProperty("BrokerHost", "127.0.0.1");
         int brokerPort = settings.getInteger("BrokerPort", 5445);
         Runtime.getRuntime().addShutdownHook(new Thread(Launcher::shutdown, "shutdown"));
-        com.aldavio.configuration.ConfigRegistry.registerDescriptors();
+        ConfigRegistry.registerDescriptors();
         if (server) {
             userId = settings.getProperty("ServerUser", "basketserver");
             if (System.getProperty("BS_User") == null) {
@@ -47,11 +53,11 @@ public class Launcher {
             broker = new Broker();
             broker.start(brokerHost, brokerPort);
             WebServer.start(settings);
-            com.aldavio.io.RegistrySource.export(settings.getInteger(com.aldavio.io.RemoteObjectSource.PORT_PROPERTY, 1099));
+            RegistrySource.export(settings.getInteger(RemoteObjectSource.PORT_PROPERTY, RemoteObjectSource.DEFAULT_PORT));
             new ManagementServer().start(settings.getInteger("ManagementPort", 9999));
         }
         ZConnection.getInstance().login(UserProfile.login(userId, null));
-        com.indigo.base.TradingDataFeed.load(settings.getProperty("TradingData", "stubs/settings/trading-data.csv"));
+        TradingDataFeed.load(settings.getProperty("TradingData", "stubs/settings/trading-data.csv"));
         ClientSideProcessor.getInstance().connect(brokerHost, brokerPort, userId);
         startServices(settings.getProperty("STARTUP_SERVICES", ""));
         Log.notice(CLASS_NAME, "main", (server ? "Basket server" : "Client " + userId) + " started");
@@ -65,8 +71,8 @@ public class Launcher {
     private static void showMainFrame() {
         MainPTSFrame frame = MainPTSFrame.getInstance();
         frame.setTitle("Trading Client - " + ZConnection.getInstance().getUserProfile().getUserId());
-        frame.addToolMenuItem("Logs Extraction Tool", com.aldavio.tools.support.FilesExtractorDialog::displayGUI);
-        frame.addToolMenuItem("Network Test", com.aldavio.tools.support.NetworkUtilDialog::displayGUI);
+        frame.addToolMenuItem("Logs Extraction Tool", FilesExtractorDialog::displayGUI);
+        frame.addToolMenuItem("Network Test", NetworkUtilDialog::displayGUI);
         frame.addToolMenuItem("User Metrics", UserMetricsWindow::display);
         frame.setVisible(true);
     }

@@ -4,9 +4,8 @@ package com.aldavio.user.metrics;
 import com.aldavio.base.AldavioProcess;
 import com.aldavio.io.RegistrySource;
 import com.aldavio.io.RemoteObjectSource;
-import com.indigo.utils.properties.PropertyFile;
+import com.indigo.basketserver.ServerSideConnection;
 import java.io.Serializable;
-import java.lang.management.ManagementFactory;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -14,10 +13,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.TreeSet;
-import javax.management.MBeanServerInvocationHandler;
-import org.hornetq.api.core.management.ObjectNameBuilder;
-import org.hornetq.api.jms.management.JMSServerControl;
-import org.hornetq.utils.json.JSONArray;
 import org.hornetq.utils.json.JSONObject;
 
 public class UserMetricsSource implements IUserMetricsSource {
@@ -51,16 +46,11 @@ public class UserMetricsSource implements IUserMetricsSource {
         Map<String, TreeSet<String>> ips = new TreeMap<String, TreeSet<String>>();
         Map<String, Long> since = new TreeMap<String, Long>();
         try {
-            JSONArray connections = new JSONArray(MBeanServerInvocationHandler.newProxyInstance(ManagementFactory.getPlatformMBeanServer(),
-                    ObjectNameBuilder.DEFAULT.getJMSServerObjectName(), JMSServerControl.class, false).listConnectionsAsJSON());
-            for (int i = 0; i < connections.length(); i++) {
-                JSONObject connection = connections.getJSONObject(i);
-                String userId = connection.optString("clientID", "");
-                if (!userId.isEmpty() && !userId.equals(PropertyFile.getInstance().getProperty("ServerUser"))) {
-                    ips.computeIfAbsent(userId, u -> new TreeSet<String>())
-                            .add(connection.optString("clientAddress").replaceAll("^.*/|:\\d+$", ""));
-                    since.merge(userId, connection.optLong("creationTime"), Math::min);
-                }
+            for (JSONObject connection : ServerSideConnection.getClientConnections()) {
+                String userId = connection.getString("clientID");
+                ips.computeIfAbsent(userId, u -> new TreeSet<String>())
+                        .add(connection.optString("clientAddress").replaceAll("^.*/|:\\d+$", ""));
+                since.merge(userId, connection.optLong("creationTime"), Math::min);
             }
         } catch (Exception e) {
             return;

@@ -4,6 +4,8 @@ import com.indigo.basketserver.ClientSideProcessor;
 import com.indigo.sahara.communicator.ZConnection;
 import com.indigo.utils.properties.PropertyFile;
 import com.indigo.zclasses.UserProfile;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.net.ServerSocket;
 
 /** Starts, once per test JVM, the embedded broker on a free loopback port and logs this process in as {@link #USER}. */
@@ -18,10 +20,7 @@ public final class TestPlatform {
         if (broker != null) {
             return;
         }
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
+        int port = freePort();
         broker = new Broker();
         broker.start("127.0.0.1", port);
         PropertyFile.getInstance().setProperty("BrokerPort", String.valueOf(port));
@@ -33,10 +32,31 @@ public final class TestPlatform {
     public static synchronized void serveRegistry() throws Exception {
         PropertyFile settings = PropertyFile.getInstance();
         if (settings.getProperty(com.aldavio.io.RemoteObjectSource.PORT_PROPERTY) == null) {
-            try (ServerSocket socket = new ServerSocket(0)) {
-                settings.setProperty(com.aldavio.io.RemoteObjectSource.PORT_PROPERTY, String.valueOf(socket.getLocalPort()));
-            }
+            settings.setProperty(com.aldavio.io.RemoteObjectSource.PORT_PROPERTY, String.valueOf(freePort()));
             com.aldavio.io.RegistrySource.export(settings.getInteger(com.aldavio.io.RemoteObjectSource.PORT_PROPERTY, 0));
         }
+    }
+
+    public static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    /** What runs while the action runs writes to standard error (the Log stand-in's output). */
+    public interface Action {
+        void run() throws Exception;
+    }
+
+    public static String stderrOf(Action action) throws Exception {
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream stderr = System.err;
+        System.setErr(new PrintStream(log, true));
+        try {
+            action.run();
+        } finally {
+            System.setErr(stderr);
+        }
+        return log.toString();
     }
 }

@@ -8,8 +8,6 @@ import com.aldavio.configuration.ConfigRegistry;
 import com.aldavio.util.comm.requestresponse.DefaultHandlerListenerRegistry;
 import com.indigo.main.TestPlatform;
 import com.indigo.utils.properties.PropertyFile;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -49,7 +47,7 @@ class DefaultSupportToolsStartupServiceTest {
     void startsTheClientServicesButTheDisabledOnesAndStopsThem() throws Exception {
         PropertyFile.getInstance().setProperty(StartupServiceConstants.Property.DISABLE_STARTUP_SERVICES, "SHUTDOWN_HANDLER_SERVICE");
         DefaultSupportToolsStartupService service = new DefaultSupportToolsStartupService();
-        String log = logOf(() -> service.start());
+        String log = TestPlatform.stderrOf(() -> service.start());
         assertTrue(log.contains("Service started: REQUEST_MANAGER"), log);
         assertTrue(log.contains("Service started: USERMETRIC_MEMORY_SERVICE"), log);
         assertTrue(log.contains("Service disabled: SHUTDOWN_HANDLER_SERVICE"), log);
@@ -63,23 +61,7 @@ class DefaultSupportToolsStartupServiceTest {
     void noStartupServiceStartsNothing() throws Exception {
         PropertyFile.getInstance().setProperty(StartupServiceConstants.Property.DISABLE_STARTUP_SERVICES,
                 StartupServiceConstants.NO_STARTUP_SERVICE);
-        String log = logOf(() -> new DefaultSupportToolsStartupService().start());
+        String log = TestPlatform.stderrOf(() -> new DefaultSupportToolsStartupService().start());
         assertFalse(log.contains("Service started"), log);
-    }
-
-    private interface Action {
-        void run() throws Exception;
-    }
-
-    private static String logOf(Action action) throws Exception {
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        PrintStream stderr = System.err;
-        System.setErr(new PrintStream(log, true));
-        try {
-            action.run();
-        } finally {
-            System.setErr(stderr);
-        }
-        return log.toString();
     }
 }

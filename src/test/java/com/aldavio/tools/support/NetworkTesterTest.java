@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
-import java.net.ServerSocket;
+import com.indigo.main.TestPlatform;
 import java.net.Socket;
 import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.AfterAll;
@@ -20,7 +20,7 @@ class NetworkTesterTest {
 
     @BeforeAll
     static void startReceiver() throws Exception {
-        port = freePort();
+        port = TestPlatform.freePort();
         NetworkTester.launchReceiver(new int[] {port});
         for (int i = 0; i < 100; i++) {
             try (Socket probe = new Socket("127.0.0.1", port)) {
@@ -57,14 +57,8 @@ class NetworkTesterTest {
 
     @Test
     void receiverDownGivesNoResult() throws Exception {
-        TestResult result = NetworkTester.launchSender("127.0.0.1", new int[] {freePort()}, 1, 1, TestType.CLIENT_BS).get(0).get(30, TimeUnit.SECONDS);
+        TestResult result = NetworkTester.launchSender("127.0.0.1", new int[] {TestPlatform.freePort()}, 1, 1, TestType.CLIENT_BS).get(0).get(30, TimeUnit.SECONDS);
         NetworkTester.stopSenders();
         assertNull(result);
-    }
-
-    private static int freePort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
     }
 }
