@@ -14,6 +14,7 @@ import com.indigo.sahara.communicator.ZConnection;
 import com.indigo.utils.Log;
 import com.indigo.utils.properties.PropertyFile;
 import com.indigo.zclasses.UserProfile;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -41,6 +42,9 @@ public class Launcher {
         PropertyFile settings = PropertyFile.getInstance();
         Log.setLogLevel(settings.getLogLevel(Log.INFO));
         Log.setLogFile(settings.getProperty("LogFile"));
+        if (!server) {
+            new File(settings.getAlgorithmsLogDir()).mkdirs(); // the trading client's algorithms log here
+        }
         String brokerHost = settings.getProperty("BrokerHost", "127.0.0.1");
         int brokerPort = settings.getInteger("BrokerPort", 5445);
         Runtime.getRuntime().addShutdownHook(new Thread(Launcher::shutdown, "shutdown"));

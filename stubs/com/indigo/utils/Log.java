@@ -13,7 +13,7 @@ import java.util.Date;
 public class Log {
     public static final int DEBUG = 1, INFO = 2, NOTICE = 3, WARNING = 4, ERROR = 5;
     private static final String[] NAMES = {"", "DEBUG", "INFO", "NOTICE", "WARNING", "ERROR"};
-    private static volatile int logLevel = INFO;
+    private static volatile int logLevel = DEBUG; // until a process's settings set one
     private static PrintStream logFile;
 
     public static void setLogLevel(int level) { logLevel = level; }

@@ -66,4 +66,9 @@ class SupportToolsFrontControllerServletTest {
         }
         get.releaseConnection();
     }
+
+    @Test
+    void downloadSpeedIsMeasuredOnTheSentData() {
+        assertTrue(SupportUtilities.getDownloadSpeedInKbps(400) > 0);
+    }
 }
