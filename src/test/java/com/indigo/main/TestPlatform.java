@@ -7,6 +7,7 @@ import com.indigo.zclasses.UserProfile;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.ServerSocket;
+import javax.jms.Connection;
 
 /** Starts, once per test JVM, the embedded broker on a free loopback port and logs this process in as {@link #USER}. */
 public final class TestPlatform {
@@ -26,6 +27,14 @@ public final class TestPlatform {
         PropertyFile.getInstance().setProperty("BrokerPort", String.valueOf(port));
         ZConnection.getInstance().login(UserProfile.login(USER, null));
         ClientSideProcessor.getInstance().connect("127.0.0.1", port, USER);
+    }
+
+    /** Connects another user's client to the test broker, under that user's client id. */
+    public static Connection connect(String userId) throws Exception {
+        Connection connection = ClientSideProcessor.createConnection("127.0.0.1",
+                PropertyFile.getInstance().getInteger("BrokerPort", 0));
+        connection.setClientID(userId);
+        return connection;
     }
 
     /** Serves this JVM's registry objects over RMI on a free loopback port, as the basket server does for its clients. */

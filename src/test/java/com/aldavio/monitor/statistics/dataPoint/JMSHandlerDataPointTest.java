@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.indigo.basketserver.ClientSideProcessor;
 import com.indigo.main.TestPlatform;
 import com.indigo.utils.properties.PropertyFile;
 import java.io.File;
@@ -51,10 +50,9 @@ class JMSHandlerDataPointTest {
         MBeanServer server = ManagementFactory.getPlatformMBeanServer();
         MBeanServerInvocationHandler.newProxyInstance(server, ObjectNameBuilder.DEFAULT.getHornetQServerObjectName(),
                 HornetQServerControl.class, false).setMessageCounterSamplePeriod(1000);
-        Connection u5 = ClientSideProcessor.createConnection("127.0.0.1", PropertyFile.getInstance().getInteger("BrokerPort", 0));
+        Connection u5 = TestPlatform.connect("u5");
         JMSHandlerDataPoint dataPoint = new LocalJMSHandlerDataPoint();
         try {
-            u5.setClientID("u5");
             Session session = u5.createSession(false, Session.AUTO_ACKNOWLEDGE);
             Topic topic = HornetQJMSClient.createTopic("serverPublishTopic");
             session.createDurableSubscriber(topic, "u5");

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.aldavio.monitor.statistics.data.StatisticsDataBean;
 import com.aldavio.monitor.statistics.dataSource.SystemStatisticsDataSource;
-import com.indigo.basketserver.ClientSideProcessor;
 import com.indigo.main.TestPlatform;
 import com.indigo.utils.properties.PropertyFile;
 import java.lang.management.ManagementFactory;
@@ -26,9 +25,8 @@ class UserStatisticsJMXMonitorTest {
         PropertyFile settings = PropertyFile.getInstance();
         settings.setProperty("PROCESS_CODE", "BASKET_SERVER");
         System.setProperty("BS_User", "server");
-        Connection u7 = ClientSideProcessor.createConnection("127.0.0.1", settings.getInteger("BrokerPort", 0));
+        Connection u7 = TestPlatform.connect("u7");
         try {
-            u7.setClientID("u7");
             Map<String, StatisticsDataBean> stats = new HashMap<String, StatisticsDataBean>();
             stats.put("CpuUsagePerc", new StatisticsDataBean("CpuUsagePerc", 12.5f, 40f, 1f, 10f));
             stats.put("MemoryUsage", new StatisticsDataBean("MemoryUsage", 1000L));

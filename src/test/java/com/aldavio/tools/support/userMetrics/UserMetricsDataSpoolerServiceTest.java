@@ -7,7 +7,6 @@ import com.aldavio.monitor.statistics.dataSource.ISystemStatisticsDataSource;
 import com.aldavio.monitor.statistics.dataSource.SystemStatisticsDataSource;
 import com.aldavio.user.metrics.UserMetrics;
 import com.aldavio.user.metrics.UserMetricsSource;
-import com.indigo.basketserver.ClientSideProcessor;
 import com.indigo.main.TestPlatform;
 import com.indigo.utils.properties.PropertyFile;
 import java.io.Serializable;
@@ -24,10 +23,9 @@ class UserMetricsDataSpoolerServiceTest {
         TestPlatform.start();
         PropertyFile settings = PropertyFile.getInstance();
         settings.setProperty("PROCESS_CODE", "BASKET_SERVER");
-        Connection u8 = ClientSideProcessor.createConnection("127.0.0.1", settings.getInteger("BrokerPort", 0));
+        Connection u8 = TestPlatform.connect("u8");
         UserMetricsDataSpoolerService spooler = new UserMetricsDataSpoolerService();
         try {
-            u8.setClientID("u8");
             ISystemStatisticsDataSource source = SystemStatisticsDataSource.getStatisticsDataSource();
             Map<String, StatisticsDataBean> stats = new HashMap<String, StatisticsDataBean>();
             stats.put("InBoundOrder", new StatisticsDataBean("InBoundOrder", 3L));
