@@ -3,13 +3,11 @@ package com.indigo.web.servlet.config;
 
 import java.io.IOException;
 import java.io.PrintWriter;
-import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import org.apache.commons.lang.StringEscapeUtils;
 
-public class LoginServlet extends HttpServlet {
-    private static final long serialVersionUID = 1L;
+public class LoginServlet {
 
     public static void redirectToLogin(HttpServletRequest req, HttpServletResponse resp) throws IOException {
         String from = req.getRequestURI() + (req.getQueryString() == null ? "" : "?" + req.getQueryString());
