@@ -52,7 +52,7 @@ public class UserMetricCPUService extends AbstractService implements
 
     private static final String SERVICE_NAME = "USERMETRIC_CPU_SERVICE";
 
-    private Timer timer = new Timer();
+    private Timer timer;
     
     private TimerTask task;
     
@@ -78,6 +78,8 @@ public class UserMetricCPUService extends AbstractService implements
     @Override
     public void start() throws Exception
     {
+        // stop() cancels the timer, so each start makes a new one.
+        timer = new Timer();
 
         // Subscribes to the clearCache message that handleObject uses to reload the UserMetrics
         // properties.
@@ -176,7 +178,7 @@ public class UserMetricCPUService extends AbstractService implements
      * Fills "Top N" from results[0] and "Aldavio" from results[1]. Failures are logged, leaving
      * the map empty.
      */
-    private void updateCPUInfo(Map<String, Serializable> metrics)
+    private synchronized void updateCPUInfo(Map<String, Serializable> metrics)
     {
         try
         {
@@ -196,12 +198,13 @@ public class UserMetricCPUService extends AbstractService implements
     @Override
     public void stop() throws Exception
     {
-        // A cancelled Timer accepts no further tasks, so this instance cannot be scheduled again
-        // afterwards.
+        // A cancelled Timer accepts no further tasks, so start() makes a new one; clearVar closes
+        // Sigar, which start() makes again in SIGAR mode.
         if (timer != null)
         {
             timer.cancel();
         }
+        clearVar();
         ClientSideProcessor.getInstance().removeObjectListener(this);
     }
 
@@ -367,7 +370,7 @@ public class UserMetricCPUService extends AbstractService implements
             }
 
             // The whole list is dropped on any failing pid, because the catch returns null.
-            strings[0] = sb.substring(PAIR_DELIMITER.length());
+            strings[0] = sb.length() == 0 ? "" : sb.substring(PAIR_DELIMITER.length());
 
             try
             {
@@ -499,7 +502,7 @@ public class UserMetricCPUService extends AbstractService implements
     /**
      * JMX covers only this process, so "Top N" is always N/A.
      */
-    private void updateCPUInfoViaJMX(Map<String, Serializable> metrics)
+    private synchronized void updateCPUInfoViaJMX(Map<String, Serializable> metrics)
     {
         metrics.put("Aldavio", getCPUUsageViaJMX());
         metrics.put("Top N", "N/A");
@@ -560,10 +563,13 @@ public class UserMetricCPUService extends AbstractService implements
                     ApplicationProperties.getInstance().clearCache();
                     if (propertiesChanged()) {
                         // The old task is cancelled and defaults are restored before the new
-                        // properties are read and fetching restarts.
-                        clearVar();
-                        initApplicationProperties();
-                        startFetchingCPU();
+                        // properties are read and fetching restarts. A run already under way
+                        // holds the same lock, so Sigar and the JMX fields are not reset under it.
+                        synchronized (this) {
+                            clearVar();
+                            initApplicationProperties();
+                            startFetchingCPU();
+                        }
                     }
                 }
             } catch (Exception e) {
@@ -616,7 +622,7 @@ public class UserMetricCPUService extends AbstractService implements
     /**
      * Sigar is closed here, and startFetchingCPU creates a new one when SIGAR is chosen.
      */
-    private void clearVar() {
+    private synchronized void clearVar() {
         operatingSystemMXBean = null;
         lastProcessCPUTime = 0;
         lastSystemTime = 0;

@@ -28,7 +28,7 @@ public class UserMetricMemoryService extends AbstractService
 
     private static final String SERVICE_NAME = "USERMETRIC_MEMORY_SERVICE";
 
-    private Timer timer = new Timer();
+    private Timer timer;
 
     private String userID;
 
@@ -44,6 +44,8 @@ public class UserMetricMemoryService extends AbstractService
         final IUserMetricsSource userMetricsSource = UserMetricsSource
                 .getUserMetricsSource();
         
+        // stop() cancels the timer, so each start makes a new one.
+        timer = new Timer();
         // Delay 0, so the first values are published at once.
         timer.schedule(new TimerTask()
         {

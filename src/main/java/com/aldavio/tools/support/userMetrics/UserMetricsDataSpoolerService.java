@@ -56,12 +56,8 @@ public class UserMetricsDataSpoolerService extends AbstractService {
 	// attributes
 	private Timer timer;
 	
-	/**
-	 * new Timer(name) runs its tasks on one named, non-daemon thread, so stop() must cancel it.
-	 */
 	public UserMetricsDataSpoolerService() {
 		super(SERVICE_NAME, "UserMetricsDataSpoler Service", "Automatic");
-		timer = new Timer("UserMetricsDataSpoler");
 	}
 	
 
@@ -73,8 +69,9 @@ public class UserMetricsDataSpoolerService extends AbstractService {
 		setColumns();
 		// The first run is immediate and later runs follow every REFRESH_PERIOD (60000 ms).
 		// Intervals are counted from each run's actual start, since this is schedule and not
-		// scheduleAtFixedRate. After stop() has cancelled the timer, calling start() throws
-		// IllegalStateException.
+		// scheduleAtFixedRate. new Timer(name) runs its tasks on one named, non-daemon thread, so
+		// stop() must cancel it, and start() makes a new one.
+		timer = new Timer("UserMetricsDataSpoler");
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -151,7 +148,7 @@ public class UserMetricsDataSpoolerService extends AbstractService {
 					}
 
 					// The ticket count is always written, even when it is 0.
-					metrics.put(COLUMN_TICKETS, noOfTickets);
+					metrics.put(COLUMN_TICKETS, (int) noOfTickets);
 					/** 3. total memory */
 					statistics = userStatistic.get(TOTAL_MEMORY_KEY);
 					if (statistics != null) {
@@ -167,7 +164,7 @@ public class UserMetricsDataSpoolerService extends AbstractService {
 					/** 5. cpu usage */
 					statistics = userStatistic.get(CPU_USAGE_KEY);
 					if (statistics != null) {
-						metrics.put(COLUMN_CPU_USAGE, (Float)statistics.getCurrentSnapshot());
+						metrics.put(COLUMN_CPU_USAGE, String.valueOf((Float)statistics.getCurrentSnapshot()));
 					}
 					
 					/** 6. top n process */

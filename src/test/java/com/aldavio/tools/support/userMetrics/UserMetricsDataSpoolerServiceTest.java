@@ -43,9 +43,9 @@ class UserMetricsDataSpoolerServiceTest {
             for (int i = 0; i < 50 && metrics.getValue("u8", "Tickets") == null; i++) {
                 Thread.sleep(100);
             }
-            assertEquals(8L, metrics.getValue("u8", "Tickets"));
+            assertEquals(8, metrics.getValue("u8", "Tickets"));
             assertEquals(2048L, metrics.getValue("u8", "Total Memory"));
-            assertEquals(1.5f, metrics.getValue("u8", "Aldavio"));
+            assertEquals("1.5", metrics.getValue("u8", "Aldavio"));
             assertEquals(4, metrics.getValue("u8", "Count"));
             assertEquals("java 3%", metrics.getValue("u8", "Top N"));
             assertEquals("127.0.0.1", metrics.getValue("u8", "IPs"));
