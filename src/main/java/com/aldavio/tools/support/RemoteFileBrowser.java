@@ -63,6 +63,9 @@ public class RemoteFileBrowser extends JPanel {
     initListenerMap();
 
     setupGUI();
+    if (StringUtils.isBlank(targetUser)) {
+      return;
+    }
     setupActions();
 
     sendBrowseRequest();
@@ -136,6 +139,8 @@ public class RemoteFileBrowser extends JPanel {
         } catch (Exception e) {
           LogUtils.log(CLASS_NAME, "sendNewRequest", "Unable to send new request.");
           Log.logException(5, e);
+          toggleInput(true, "Unable to send new request.");
+          currentRequest = null;
         }
       }
     }).start();
@@ -196,6 +201,7 @@ public class RemoteFileBrowser extends JPanel {
               + "\r\nDo you want to override permissions?", "Override permissions?", JOptionPane.YES_NO_OPTION,
               JOptionPane.QUESTION_MESSAGE);
 
+          currentRequest = null;
           switch (choice) {
           case JOptionPane.YES_OPTION: {
             Request adminRequest = new Request(getSenderName(), targetUser, "Get_File_List", new AdminRequestObject(
@@ -214,7 +220,6 @@ public class RemoteFileBrowser extends JPanel {
           }
           }
 
-          currentRequest = null;
           return;
         }
 
@@ -229,7 +234,9 @@ public class RemoteFileBrowser extends JPanel {
         } else if (exception instanceof ExecutionException) {
           message += "Execution aborted";
         } else if (processError(exception, message)) {
+          toggleInput(true, message);
           handleInEDT(uploadButton, false);
+          currentRequest = null;
           return;
         }
 
@@ -523,7 +530,8 @@ public class RemoteFileBrowser extends JPanel {
         return;
       }
 
-      final Request fileRequest = new Request(getSenderName(), targetUser, "Upload_Selected_Files", selectedFileSet);
+      final Request fileRequest = new Request(getSenderName(), targetUser, "Upload_Selected_Files",
+          adminOverride ? new AdminRequestObject(adminOverride, selectedFileSet) : selectedFileSet);
       sendNewRequest(fileRequest);
     }
   };

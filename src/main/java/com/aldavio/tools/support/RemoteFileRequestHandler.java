@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -131,7 +132,8 @@ public class RemoteFileRequestHandler extends DefaultHandlerListenerRegistry {
 				
 				LogUtils.logAudit(CLASS_NAME, METHOD_NAME, "Recieved new " + request.getName() + " request from " + request.getSender());
 				
-				future = Executors.newSingleThreadExecutor().submit(new Callable<Object>() {
+				ExecutorService executor = Executors.newSingleThreadExecutor();
+				future = executor.submit(new Callable<Object>() {
 					
 					@Override
 					public Object call() throws Exception {
@@ -145,6 +147,7 @@ public class RemoteFileRequestHandler extends DefaultHandlerListenerRegistry {
 					}
 					
 				});
+				executor.shutdown();
 				
 				return future.get();
 			}
@@ -184,7 +187,7 @@ public class RemoteFileRequestHandler extends DefaultHandlerListenerRegistry {
 						while(StringUtils.isNotBlank(entryFile.getParent()) && !entryFile.getParentFile().getCanonicalPath().equals(CLIENT_ROOT_FILE.getCanonicalPath())) {
 							entryFile = entryFile.getParentFile();
 		
-							tempNode = nodeMap.get(entryFile.getName());
+							tempNode = nodeMap.get(entryFile.getPath());
 							if(tempNode == null) {
 								tempNode = new DefaultMutableTreeNode(entryFile.getName());
 							}
@@ -193,7 +196,7 @@ public class RemoteFileRequestHandler extends DefaultHandlerListenerRegistry {
 		
 							entryNode = tempNode;
 		
-							nodeMap.put(entryFile.getName(), entryNode);
+							nodeMap.put(entryFile.getPath(), entryNode);
 						}
 		
 						root.add(entryNode);
@@ -276,15 +279,28 @@ public class RemoteFileRequestHandler extends DefaultHandlerListenerRegistry {
 				}
 			}
 
-			private Object handleGetFilesRequest(final Request request) throws InterruptedException, ExecutionException {
+			private Object handleGetFilesRequest(final Request request) throws InterruptedException, ExecutionException, TimeOutException {
+				handleUserPermissions(request);
+				
 				Object userObject = request.getRequestData();
+				if(userObject instanceof AdminRequestObject) {
+					userObject = ((AdminRequestObject)userObject).getUserObject();
+				}
 				
 				if(userObject instanceof Collection<?>) {
-					String[] userFiles = ((Collection<String>)userObject).toArray(new String[0]);
+					List<String> validFiles = new ArrayList<String>();
+					for(String entry : (Collection<String>)userObject) {
+						if(isValidEntry(entry)) {
+							validFiles.add(entry);
+						}
+					}
+					String[] userFiles = validFiles.toArray(new String[0]);
 					
 					checkIfCancelled();
 					
-					zipAndUploadFuture = Executors.newSingleThreadExecutor().submit(FilesExtractorDialog.ZipAndUploadTask.createNewTask(null, null, SupportUtilities.getTempDir(), userFiles, true, -1));					
+					ExecutorService executor = Executors.newSingleThreadExecutor();
+					zipAndUploadFuture = executor.submit(FilesExtractorDialog.ZipAndUploadTask.createNewTask(null, null, SupportUtilities.getTempDir(), userFiles, true, -1));					
+					executor.shutdown();
 					
 					SupportUtilities.ZipAndUploadResult result = zipAndUploadFuture.get();
 					

@@ -42,9 +42,8 @@ public class TimedConfirmDialog {
         inputDialog.toFront();
         long starttime = System.currentTimeMillis();
         Object value = optionPane.getValue();
-        // The min() result never exceeds 30, so this is always 1000 ms. For example, 60000 gives
-        // max(min(6000,30),1000) = 1000, and timeouts can overshoot by up to one second.
-        long factor = Math.max(Math.min(timeOutMillis / 10L, 30L), 1000L);
+        // A tenth of the timeout, kept between 30 ms and one second.
+        long factor = Math.min(Math.max(timeOutMillis / 10L, 30L), 1000L);
 
         while (value == JOptionPane.UNINITIALIZED_VALUE) {
             if (cancelled) {

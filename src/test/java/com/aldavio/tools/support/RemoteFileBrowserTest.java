@@ -1,0 +1,68 @@
+package com.aldavio.tools.support;
+
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.aldavio.util.comm.requestresponse.DefaultRequestHandler;
+import com.aldavio.util.comm.requestresponse.Request;
+import com.aldavio.util.comm.requestresponse.RequestManager;
+import com.indigo.main.TestPlatform;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+import org.junit.jupiter.api.Test;
+
+class RemoteFileBrowserTest {
+
+    @Test
+    void aBlankTargetUserOnlyShowsTheMessage() {
+        Timer closer = new Timer(100, e -> {
+            for (Window window : Window.getWindows()) {
+                if (window instanceof JDialog && window.isShowing()) {
+                    window.dispose();
+                }
+            }
+        });
+        closer.start();
+        try {
+            assertDoesNotThrow(() -> new RemoteFileBrowser(" "));
+        } finally {
+            closer.stop();
+        }
+    }
+
+    @Test
+    void anUnexpectedAnswerEnablesTheButtonsAgain() throws Exception {
+        TestPlatform.start();
+        RequestManager.getInstance().registerRequestHandler(TestPlatform.USER, "Get_File_List", new DefaultRequestHandler() {
+            @Override
+            public Object handleRequest(Request request) {
+                return "not a file list";
+            }
+        });
+        RemoteFileBrowser browser = new RemoteFileBrowser(TestPlatform.USER);
+        SwingUtilities.invokeAndWait(() -> { });
+        JButton refresh = button(browser, "Refresh");
+        for (int i = 0; i < 100 && !refresh.isEnabled(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(refresh.isEnabled());
+    }
+
+    private static JButton button(Container container, String text) {
+        for (Component component : container.getComponents()) {
+            if (component instanceof JButton && text.equals(((JButton) component).getText())) {
+                return (JButton) component;
+            }
+            JButton found = component instanceof Container ? button((Container) component, text) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
