@@ -53,6 +53,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -81,6 +82,7 @@ import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.time.DateUtils;
 
 /**
  * A tool for extracting client log and configuration files into a zip, or
@@ -648,7 +650,7 @@ public class FilesExtractorDialog {
             /*
              * if date is todays date then no filter
              */
-            if ((startDateComboBox.getDate().getDate() == (new Date()).getDate())
+            if (DateUtils.isSameDay(startDateComboBox.getDate(), new Date())
                     && startCheckBox.isSelected() == false) {
                 eDate = null;
                 sDate = null;
@@ -762,7 +764,7 @@ public class FilesExtractorDialog {
             /*
              * if date is todays date then no filter
              */
-            if ((startDateComboBox.getDate().getDate() == (new Date()).getDate())
+            if (DateUtils.isSameDay(startDateComboBox.getDate(), new Date())
                     && startCheckBox.isSelected() == false) {
                 eDate = null;
                 sDate = null;
@@ -869,7 +871,7 @@ public class FilesExtractorDialog {
             /*
              * if date is todays date then no filter
              */
-            if ((startDateComboBox.getDate().getDate() == (new Date()).getDate())
+            if (DateUtils.isSameDay(startDateComboBox.getDate(), new Date())
                     && startCheckBox.isSelected() == false) {
                 eDate = null;
                 sDate = null;
@@ -966,8 +968,8 @@ public class FilesExtractorDialog {
                 // dialog window.
                 if(wThread != null && wThread.future != null && !wThread.future.isDone()){
                     boolean cancelSuccess = wThread.future.cancel(true);
-                    if(uploadButtonSelected){
-                        //if Upload button is selected, abort connection between client and server otherwise the Task may continue running till request gets timed out
+                    if(uploadButtonSelected || WorkerThread.ACTION_DOWNLOAD.equals(wThread.action)){
+                        //for an upload or a download, abort connection between client and server otherwise the Task may continue running till request gets timed out
                         SupportUtilities.log(
                             "ZipAndUploadPanel.actionPerformed",
                             "About to interrupt the main worker thread");
@@ -1364,9 +1366,11 @@ public class FilesExtractorDialog {
                           toolPrefs.getMaxSizeOfUploadedFileInMB(),
                           true);
               }
-                // Each run submits the task to its own executor. The future is stored so the
-                // cancel button can call cancel(true) on it.
-                future = Executors.newSingleThreadExecutor().submit(task);
+                // Each run submits the task to its own executor, which ends its thread once the task
+                // is done. The future is stored so the cancel button can call cancel(true) on it.
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                future = executor.submit(task);
+                executor.shutdown();
                 
                 try {
 
@@ -1721,7 +1725,7 @@ public class FilesExtractorDialog {
             if (recentFilesList.size() < MAX_RECENT_FILES) {
                 return;
             }
-            for (int index = MAX_RECENT_FILES; index < recentFilesList.size(); index++) {
+            for (int index = recentFilesList.size() - 1; index >= MAX_RECENT_FILES; index--) {
                 recentFilesList.remove(index);
             }
         }
@@ -2519,7 +2523,7 @@ public class FilesExtractorDialog {
                                 try
                                 {
                                     outputFilePath = writeServerLogsOnClient(downloadLocation, filename);
-                                    statusMessage.append(folderStatusMessage);
+                                    statusMessage.append(StringUtils.defaultString(folderStatusMessage));
                                 }
                                 catch(Exception e)
                                 {
@@ -2535,7 +2539,7 @@ public class FilesExtractorDialog {
                             else
                             {
                                 success = false;
-                                statusMessage.append("\n Could not get logs from server. " + folderStatusMessage);
+                                statusMessage.append("\n Could not get logs from server. " + StringUtils.defaultString(folderStatusMessage));
                             }
                         }
                         else

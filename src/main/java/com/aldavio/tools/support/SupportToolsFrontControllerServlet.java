@@ -10,6 +10,8 @@ import com.aldavio.clientstartup.AldavioPasswordService;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -186,9 +188,21 @@ public class SupportToolsFrontControllerServlet extends HttpServlet {
                 
                 log("Got request to download folder : " + filePath);
 
-                String[] filePathsArr = filePath.split(",");
+                // each path is read inside the server's root folder
+                Path rootDir = Paths.get(PropertyFile.getInstance().getRootDir());
+                String[] filePathsArr = StringUtils.defaultString(filePath).split(",");
                 for (int i = 0; i < filePathsArr.length; i++) {
                     filePathsArr[i] = filePathsArr[i].trim();
+                    if (filePathsArr[i].length() > 0) {
+                        Path path = rootDir.resolve(filePathsArr[i]).normalize();
+                        if (!path.startsWith(rootDir)) {
+                            resp.setHeader(RESPONSE_HEADER_STATUS, RESPONSE_HEADER_STATUS_FAILURE + "; " + filePathsArr[i]
+                                            + " : Path is outside the server's root folder");
+                            sendResponse(resp, "Path is outside the server's root folder : " + filePathsArr[i]);
+                            return;
+                        }
+                        filePathsArr[i] = path.toString();
+                    }
                 }
 
                 SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT_PATTERN);

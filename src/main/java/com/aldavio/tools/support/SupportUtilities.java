@@ -71,6 +71,7 @@ import org.apache.commons.httpclient.methods.multipart.Part;
 import org.apache.commons.httpclient.protocol.Protocol;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.lang.time.DateUtils;
 import org.apache.commons.lang.time.DurationFormatUtils;
 import org.apache.commons.lang.time.FastDateFormat;
 
@@ -267,8 +268,8 @@ public class SupportUtilities {
 		long start = System.currentTimeMillis();
 		//We need buffered output to improve performance
 		final int BUFFER_SIZE = 2048;
+		BufferedInputStream origin = null;
 		try {
-			BufferedInputStream origin = null;
 			byte data[] = new byte[BUFFER_SIZE];
 			List<String> files = new ArrayList<String>();
 			for (String filename : filesToZip) {
@@ -338,6 +339,7 @@ public class SupportUtilities {
 				errorMsg.append("No files found satisfying given criteria. Please try with different Input selection").append(NEW_LINE);
 			}
 		} catch (IOException e) {
+			closeResouce(origin);
 			errorMsg.append(" Exception occurred "+ e.getMessage()).append(NEW_LINE);
 			zipDone = false;
 			Log.error(CLASS_NAME, METHOD_NAME, "Exception occurred ..." + e.getMessage(), e);
@@ -604,6 +606,7 @@ public class SupportUtilities {
 						out.closeEntry();
 						origin.close();
 					} catch(Exception ze) {
+						closeResouce(origin);
 						log(METHOD_NAME, "Exception processing file : " + files.get(i));
 						log("Exception occurred in SupportUtilities.zipFiles..." + ze.getMessage(), ze);
 						
@@ -614,6 +617,7 @@ public class SupportUtilities {
 						
 						if(errorList == null) {
 							errorList = new ArrayList<String>();
+							folderNameToErrorsMap.put(folderName, errorList);
 						}
 						
 						errorList.add("Exception while adding file " + fileName + ". Message : " + ze.getMessage());
@@ -769,6 +773,7 @@ public class SupportUtilities {
 				statusMessage.append("Upload failed, response=" + HttpStatus.getStatusText(status)).append(NEW_LINE);
 			}
 		} catch (IOException e) {
+			success = false;
 			log("getDownloadSpeedInKbps", e);
 		} finally {
 			getMethod.releaseConnection();
@@ -1396,7 +1401,7 @@ public class SupportUtilities {
 				}
 			} else {
 				Date lastModifiedTime = new Date(tmpFile.lastModified());
-				if(lastModifiedTime.getDate() == (new Date()).getDate()) {
+				if(DateUtils.isSameDay(lastModifiedTime, new Date())) {
 					lastModifiedFilePaths.add(tmpFile.getAbsolutePath());
 				}
 			}
@@ -1412,7 +1417,7 @@ public class SupportUtilities {
 					@Override
 					public boolean accept(File file) {
 						Date date = new Date(file.lastModified());
-						if(date.getDate() == (new Date()).getDate()) {
+						if(file.isDirectory() || DateUtils.isSameDay(date, new Date())) {
 							return true;
 						}
 						return false;

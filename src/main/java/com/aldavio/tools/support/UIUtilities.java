@@ -267,8 +267,8 @@ public class UIUtilities {
 	
 	                    @Override
 	                    public PopupPanel createPopupComponent() {
-	                        // String concatenation turns a null selection into the text "null".
-	                        final String selectedItem = "" + getSelectedItem();
+	                        // With no folder selected yet the chooser starts at its default folder.
+	                        final String selectedItem = getSelectedItem() == null ? null : "" + getSelectedItem();
 	                        return new FolderNameChooserPanel(selectedItem) {
 
 								private static final long serialVersionUID = 1L;

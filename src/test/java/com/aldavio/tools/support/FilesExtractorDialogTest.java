@@ -2,6 +2,7 @@ package com.aldavio.tools.support;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.aldavio.configuration.Config;
@@ -14,13 +15,17 @@ import com.aldavio.tools.support.FilesExtractorDialog.ZipAndUploadTask;
 import com.aldavio.tools.support.SupportUtilities.ZipAndUploadResult;
 import com.indigo.utils.properties.PropertyFile;
 import configdescriptor.LogExtractionPrefsConfigDescriptor;
+import java.awt.event.ActionEvent;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.zip.ZipFile;
+import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -84,13 +89,54 @@ class FilesExtractorDialogTest {
 
         assertTrue(result.isSuccess(), result.getStatusMessage());
         assertTrue(result.getTimeInMilliSeconds() >= 0);
-        List<String> names = new ArrayList<String>();
-        try (ZipFile zip = new ZipFile(result.getFilePath())) {
-            zip.stream().forEach(e -> names.add(new File(e.getName()).getName()));
-        }
-        Collections.sort(names);
-        assertEquals(List.of("inside.log", "inside.trc"), names);
+        assertEquals(List.of("inside.log", "inside.trc"), names(result));
         assertEquals(out, new File(result.getFilePath()).getParentFile());
+    }
+
+    @Test
+    void withoutDatesOnlyFilesOfTodayAreZippedAlsoFromOlderFolders() throws Exception {
+        File logs = new File(dir, "logs");
+        File out = new File(dir, "out");
+        out.mkdirs();
+        Calendar yearAgo = Calendar.getInstance();
+        yearAgo.add(Calendar.YEAR, -1);
+        log(logs, "today.log", System.currentTimeMillis());
+        log(logs, "old.trc", yearAgo.getTimeInMillis());
+        log(dir, "old.txt", yearAgo.getTimeInMillis());
+        log(logs, "older-folder/today.xml", System.currentTimeMillis());
+        assertTrue(new File(logs, "older-folder").setLastModified(yearAgo.getTimeInMillis()));
+
+        ZipAndUploadResult result = ZipAndUploadTask.createNewTask(null, null, out.getAbsolutePath(),
+            new String[] {logs.getAbsolutePath(), new File(dir, "old.txt").getAbsolutePath()}, false, 10, true).call();
+
+        assertTrue(result.isSuccess(), result.getStatusMessage());
+        assertEquals(List.of("today.log", "today.xml"), names(result));
+    }
+
+    @Test
+    void aStartDateOnTodaysDayNumberInAnotherMonthKeepsTheDateFilter() throws Exception {
+        FilesExtractorDialog.displayGUI();
+        SwingUtilities.invokeAndWait(() -> { });
+        ZipAndUploadFilesPanel panel = (ZipAndUploadFilesPanel) field(FilesExtractorDialog.class, "zipAndUploadFilespanel");
+        new File((String) field(FilesExtractorDialog.class, "DEFAULT_CLIENT_LOG_DIR")).mkdirs();
+        panel.getToolPrefs().setOutputDirectoryToSaveZippedFiles(dir.getAbsolutePath());
+        panel.getToolPrefs().setAllowAlgoLogsForZipAndUpload(false);
+        Calendar yearAgo = Calendar.getInstance();
+        yearAgo.add(Calendar.YEAR, -1);
+
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                ((com.jidesoft.combobox.DateComboBox) field(panel, "startDateComboBox")).setCalendar(yearAgo);
+                panel.actionPerformed(new ActionEvent(field(panel, "okButton"), ActionEvent.ACTION_PERFORMED, "OK"));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+
+        Thread worker = (Thread) field(panel, "wThread");
+        assertNotNull(field(worker, "sDate"));
+        assertNotNull(field(worker, "eDate"));
+        worker.join();
     }
 
     @Test
@@ -102,6 +148,22 @@ class FilesExtractorDialogTest {
         assertTrue(filter.accept("/home/u1"));
         assertFalse(filter.accept("/database"));
         assertFalse(filter.accept("/tmp/logs"));
+    }
+
+    private static List<String> names(ZipAndUploadResult result) throws Exception {
+        List<String> names = new ArrayList<String>();
+        try (ZipFile zip = new ZipFile(result.getFilePath())) {
+            zip.stream().forEach(e -> names.add(new File(e.getName()).getName()));
+        }
+        Collections.sort(names);
+        return names;
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner instanceof Class ? null : owner);
     }
 
     private static void log(File logs, String name, long modified) throws Exception {
