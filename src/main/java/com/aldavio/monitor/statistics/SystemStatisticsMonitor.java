@@ -59,8 +59,8 @@ public class SystemStatisticsMonitor{
 	 * SystemStatisticsMonitor is a singleton; hence its constructor is private.
 	 */
 	private SystemStatisticsMonitor() {
-		// Data points are discovered only here. After stop() sets the map to null it is never
-		// rebuilt, and getDataPoint then throws.
+		// Data points are discovered here. stop() sets the map to null and start() discovers
+		// them again; in between, getDataPoint throws.
 		init();
 	}
 
@@ -78,7 +78,7 @@ public class SystemStatisticsMonitor{
 	 */
 	public void start() {
 		// This flag keeps a second start() from re-initialising data points and scheduling a
-		// second updater. stop() leaves it set, so any later start() only logs and returns.
+		// second updater. stop() clears it, so a later start() runs again.
 		if(running) {
 			Log.notice(CLASS_NAME, "start", "SystemStatisticsMonitor already started..exiting start");
 			return;
@@ -86,6 +86,10 @@ public class SystemStatisticsMonitor{
 
 		Log.notice(CLASS_NAME, "start", "Starting SystemStatisticsMonitor...");
 		running = true;
+		// After a stop() the data points are discovered again, as fresh instances.
+		if(dataPointMap == null) {
+			init();
+		}
 
 		Log.notice(CLASS_NAME, "start", "Starting all the DataPoints");
 		// Every data point is initialised before the map goes to the updater, because the
@@ -168,6 +172,8 @@ public class SystemStatisticsMonitor{
 		if(dataPointMap == null)
 			return;
 
+		// The updater is stopped first, so that it polls no stopped data point.
+		SystemStatisticsUpdater.getInstance().stop();
 		for(Entry<String, ISystemStatisticsDataPoint> entry:dataPointMap.entrySet()) {
 
 			ISystemStatisticsDataPoint dataPoint = entry.getValue();
@@ -175,6 +181,7 @@ public class SystemStatisticsMonitor{
 			dataPoint = null;
 		}
 		dataPointMap = null;
+		running = false;
 
 		// Removes this user's data from the data source, under the same user id the updater sends
 		// with.

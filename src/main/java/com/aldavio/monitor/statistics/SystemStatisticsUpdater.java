@@ -50,6 +50,11 @@ public class SystemStatisticsUpdater {
 	private Map<String, ISystemStatisticsDataPoint> dataPointMap = null;
 
 	/**
+	 * The executor sendStatistics started; stop() shuts it down.
+	 */
+	private ScheduledThreadPoolExecutor timer = null;
+
+	/**
 	 * Returns the instance of SystemStatisticsUpdater. If the instance is not created 
 	 * a new one is returned. 
 	 * 
@@ -79,7 +84,7 @@ public class SystemStatisticsUpdater {
 		Log.info(CLASS_NAME, "sendStatistics", "Started updating Cache");
 
 		//Timer thread for clearing the cache after ever iteration.
-		ScheduledThreadPoolExecutor timer = new ScheduledThreadPoolExecutor(1,
+		timer = new ScheduledThreadPoolExecutor(1,
 				new StatisticsThreadFactory("ReportLogger_Timer"));
 
 		// The order matters: collect, send, then clear and refresh. Clearing before the send would
@@ -108,11 +113,11 @@ public class SystemStatisticsUpdater {
 				//Call to update the statistics of the cache.
 				try {
 					// getSystemStatistics returns clones, so the sender works on copies. A failure
-					// is logged without its exception, and refresh still runs, so that cycle's
-					// data is dropped.
+					// is logged with its exception, and refresh still runs, so that cycle's data is
+					// dropped.
 					SystemStatisticsDataSource.getStatisticsDataSource().update(userName, cacheManager.getSystemStatistics());
 				} catch(Exception e) {
-					Log.error(CLASS_NAME, "sendStatistics", "Failed to send Stastistcs Data to server.");
+					Log.error(CLASS_NAME, "sendStatistics", "Failed to send Stastistcs Data to server.", e);
 
 				}
 				//Calling Refresh after every update
@@ -120,8 +125,8 @@ public class SystemStatisticsUpdater {
 			}
 		};
 		// The first run starts at once (delay 0), then repeats every 60000 ms on one thread, so
-		// runs never overlap. An exception escaping run(), for example from refresh(), stops all
-		// later runs.
+		// runs never overlap. An exception escaping run() would stop all later runs, so a data
+		// point that throws from refresh() is logged like one that throws from getStatistics().
 		timer.scheduleAtFixedRate(monitoring, 0, SystemStatisticsUpdater.REFRESH_INTERVAL, TimeUnit.MILLISECONDS);
 
 	}
@@ -143,8 +148,21 @@ public class SystemStatisticsUpdater {
 			if(dataPoint.isPeriodic()) {
 
 				//Call to refresh the DataPoint
-				dataPoint.refresh();
+				try {
+					dataPoint.refresh();
+				} catch(Exception e) {
+					Log.error(CLASS_NAME, "refresh", "Cannot refresh DataPoint : " + entry.getKey(), e);
+				}
 			}
+		}
+	}
+
+	/**
+	 * Stops the periodic collection started by sendStatistics.
+	 */
+	public void stop() {
+		if(timer != null) {
+			timer.shutdown();
 		}
 	}
 }

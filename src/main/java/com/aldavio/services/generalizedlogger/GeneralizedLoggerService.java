@@ -126,7 +126,7 @@ public class GeneralizedLoggerService extends AbstractService
         task.startService(generalizedLoggerPreferencesBean.getLogPeriodInSec());     
     }
     
-    private void loadGenericLoggerPrefsFromConfig(Config config)
+    private synchronized void loadGenericLoggerPrefsFromConfig(Config config)
     {
         if (config == null)
         {
@@ -238,16 +238,20 @@ public class GeneralizedLoggerService extends AbstractService
         {
 
             // The task cancels itself from inside run and clears task, so a later config save can
-            // start it again.
-            if (!generalizedLoggerPreferencesBean.isTurnOnGenericLogger())
+            // start it again. The check and the clearing hold the service's lock, as a config
+            // save does, so a save that turns the logger back on meanwhile is not lost.
+            synchronized (GeneralizedLoggerService.this)
             {
-                if (task != null)
+                if (!generalizedLoggerPreferencesBean.isTurnOnGenericLogger())
                 {
-                    task.stopService();
-                    task = null;
+                    if (task != null)
+                    {
+                        task.stopService();
+                        task = null;
+                    }
+                    Log.notice(CLASS_NAME, "run", "GeneralizedLogger turned OFF.");
+                    return;
                 }
-                Log.notice(CLASS_NAME, "run", "GeneralizedLogger turned OFF.");
-                return;
             }
 
             if (!generalizedLoggerPreferencesBean.islogToaExternalFile())
@@ -339,7 +343,8 @@ public class GeneralizedLoggerService extends AbstractService
                 if (!file.exists())
                 {
                     File parentDir = file.getParentFile();
-                    if (!parentDir.exists())
+                    // A bare file name has no parent; it is made in the working folder.
+                    if (parentDir != null && !parentDir.exists())
                     {
                         parentDir.mkdirs();
                     }

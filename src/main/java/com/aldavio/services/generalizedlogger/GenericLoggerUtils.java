@@ -156,7 +156,8 @@ public class GenericLoggerUtils {
 
 	/**
 	 * Returns null for a null config. Any missing child leaves the bean's own default in place.
-	 * Period and file path are also skipped when their value is null, and the path is trimmed.
+	 * Period and file path are also skipped when their value is null, the period when it is not
+	 * positive, and the path is trimmed.
 	 */
 	public static GeneralizedLoggerPreferencesBean getGeneralizedLoggerBean(Config config) {
 		if (config == null)
@@ -168,7 +169,7 @@ public class GenericLoggerUtils {
 			generalizedLoggerPreferencesBean.setTurnOnGenericLogger(turnOnLoggerConfig.getBooleanValue());
 		
 		Config periodInSecConfig = config.getChild("PeriodInSecond");
-		if (periodInSecConfig != null && periodInSecConfig.getValue() != null)
+		if (periodInSecConfig != null && periodInSecConfig.getValue() != null && periodInSecConfig.getLongValue() > 0)
 			generalizedLoggerPreferencesBean.setLogPeriodInSec(periodInSecConfig.getLongValue());
 		
 		Config logInaCustomFileConfig = config.getChild("LogInCustomFile");

@@ -82,6 +82,25 @@ class GeneralizedLoggerServiceTest {
     }
 
     @Test
+    void aBareFileNameNotUnderTheRootIsWrittenInTheWorkingFolder() throws Exception {
+        Config config = GenericLoggerUtils.getPreferencesConfig();
+        set(config, GeneralizedLoggerConfigDescriptor.KEY_PERIOD_IN_SEC, 1L);
+        set(config, GeneralizedLoggerConfigDescriptor.KEY_LOG_IN_CUSTOM_FILE, true);
+        set(config, GeneralizedLoggerConfigDescriptor.KEY_CUSTOM_PATH_RELATIVE_TO_PW_ROOT, false);
+        File log = new File("generic-" + root.getName() + ".log");
+        set(config, GeneralizedLoggerConfigDescriptor.KEY_FILE_PATH, log.getPath());
+        manager.saveConfig(config);
+        GeneralizedLoggerService service = new GeneralizedLoggerService();
+        service.start();
+        try {
+            await(log, lines -> lines.stream().anyMatch(l -> l.contains(" CPU%: ")));
+        } finally {
+            service.stop();
+            log.delete();
+        }
+    }
+
+    @Test
     void perBasketEditorIsEditableOnlyWhileObjectsTaskIsSelected() throws Exception {
         Config config = GenericLoggerUtils.getPreferencesConfig();
         set(config, GeneralizedLoggerConfigDescriptor.KEY_LOG_TASKS, tasks(LoggerTaskNames.Memory_Info));

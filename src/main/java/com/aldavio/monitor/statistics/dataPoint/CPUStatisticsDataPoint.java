@@ -66,7 +66,7 @@ public class CPUStatisticsDataPoint extends AbstractSystemStatisticsDataPoint {
 	}
 
 	@Override
-	public Map<String, StatisticsDataBean> getStatistics() {
+	public synchronized Map<String, StatisticsDataBean> getStatistics() {
 		Map<String, StatisticsDataBean> statisticBeans = new HashMap<String, StatisticsDataBean>(2);
 
 		cpuUsageDataBean.setCurrentSnapshot(currentCpuUsage);
@@ -88,7 +88,8 @@ public class CPUStatisticsDataPoint extends AbstractSystemStatisticsDataPoint {
 	}
 
 	private void constructStatistics() {
-		// One thread, so the two calculations run in turn and never overlap each other.
+		// One thread, so the two calculations run in turn and never overlap each other. They,
+		// refresh() and getStatistics() take the same lock, as the last two run on other threads.
 		executor = new ScheduledThreadPoolExecutor(1, new StatisticsThreadFactory(
 				"CPUStatisticsDataPoint"));
 
@@ -103,7 +104,7 @@ public class CPUStatisticsDataPoint extends AbstractSystemStatisticsDataPoint {
 	}
 
 	@Override
-	public void refresh() {
+	public synchronized void refresh() {
 		cpuTickerCount = 0;
 		cpuUsageSum = 0.00f;
 
@@ -136,13 +137,13 @@ public class CPUStatisticsDataPoint extends AbstractSystemStatisticsDataPoint {
 		}
 	}
 
-	private void calculateCPUUsage() {
-		// CPU calculation; re-sample until the reading is within 100%
+	private synchronized void calculateCPUUsage() {
+		// CPU calculation over the last period
 		currentCpuUsage = getCPUUsagePercentage();
-		// Readings above 100% are dropped and taken again; each retry also moves the baseline, so
-		// it measures a new, shorter interval.
-		while (currentCpuUsage > 100.00f) {
-			currentCpuUsage = getCPUUsagePercentage();
+		// A reading above 100% comes from the coarse CPU-time granularity; it counts as 100%, so
+		// the reading still covers the whole period.
+		if (currentCpuUsage > 100.00f) {
+			currentCpuUsage = 100.00f;
 		}
 		currentCpuUsage = roundToTwoDecimals(currentCpuUsage);
 		boolean isCpuUsageValid = currentCpuUsage <= 100.00f;
@@ -162,8 +163,13 @@ public class CPUStatisticsDataPoint extends AbstractSystemStatisticsDataPoint {
 		}
 	}
 
-	private void calculateSysCPUUsage() {
-		currentSysCpuUsage = getSysCPUUsagePercentage();
+	private synchronized void calculateSysCPUUsage() {
+		float sysCpuUsage = getSysCPUUsagePercentage();
+		// A negative load means the figure is not available; the last reading stands.
+		if (sysCpuUsage < 0.00f) {
+			return;
+		}
+		currentSysCpuUsage = sysCpuUsage;
 		while (currentSysCpuUsage > 100.00f) {
 			currentSysCpuUsage = getSysCPUUsagePercentage();
 		}
@@ -190,7 +196,7 @@ public class CPUStatisticsDataPoint extends AbstractSystemStatisticsDataPoint {
 		// 50%.
 		Float cpuperc = (float) (currentProcessCPUTime - lastProcessCPUTime)
 				/ (currentSystemTime - lastSystemTime) * 100 / noOfCPUs;
-		// Baselines advance on every call, including readings later dropped.
+		// Baselines advance on every call.
 		lastProcessCPUTime = currentProcessCPUTime;
 		lastSystemTime = currentSystemTime;
 		return cpuperc;

@@ -133,13 +133,15 @@ public class JMSHandlerDataPoint extends AbstractSystemStatisticsDataPoint
         ScheduledExecutorService executerService  = Executors.newSingleThreadScheduledExecutor();
 
         // Runs at once, then every 60000 ms on a single thread. Each tick checks running first, so
-        // after stopDatapoint the next tick shuts the executor down instead of reconnecting.
+        // after stopDatapoint the next tick closes any connector a tick opened meanwhile and shuts
+        // the executor down instead of reconnecting.
         executerService .scheduleAtFixedRate(new Runnable() 
         { 
             public void run() 
             {
                 if(!running)
                 {
+                    closeConnector();
                     executerService.shutdown();
                     return;
                 }
@@ -217,6 +219,9 @@ public class JMSHandlerDataPoint extends AbstractSystemStatisticsDataPoint
 
     protected boolean connect() throws Exception
     {
+        // A connector left open by a connect that failed half-way is closed before a new one
+        // takes its place.
+        closeConnector();
         objectName = ObjectNameBuilder.DEFAULT.getJMSTopicObjectName(topicName);
         String namingProviderURL = props.getProperty("java.naming.provider.url", "localhost");
         String url = JMSJNDIPropertiesUtil.extractIpFromNamingProviderURL(namingProviderURL);
@@ -638,15 +643,16 @@ public class JMSHandlerDataPoint extends AbstractSystemStatisticsDataPoint
         try {
 
             String formattedHTML = formatMessageCounter(messageCounterAsHTML);
+            // Parsed before writing, so a failed write still returns this subscription's counts.
+            clientData = parseHTML(formattedHTML);
             htmlWriter.write(formattedHTML);
 
-            clientData = parseHTML(formattedHTML);
             htmlWriter.flush();
         } catch (Throwable te) 
         {
-            // Failures during writing or parsing return null, so this subscription is skipped by
-            // the caller.
-            te.printStackTrace();
+            // A failure while parsing returns null, so this subscription is skipped by the
+            // caller; one while writing keeps the parsed counts.
+            Log.error(CLASS_NAME, "JMSMessageCount:writeRec", te);
         }
 
         return clientData;

@@ -120,7 +120,7 @@ public class JVMMemoryDataPoint extends AbstractSystemStatisticsDataPoint {
 	}
 
 	@Override
-	public void refresh() {
+	public synchronized void refresh() {
 		memUsageSum=0L;
     	memTickerCount=0;
     	// Seeds max and min with the last sample so the new window does not start from 0. The sum
@@ -142,8 +142,8 @@ public class JVMMemoryDataPoint extends AbstractSystemStatisticsDataPoint {
 	
 	private void constructStatistics(){
 		
-		 // One thread means ticks never overlap, so memUsageSum and memTickerCount are only
-		 // updated by that thread.
+		 // One thread means ticks never overlap. refresh() runs on the caller's thread, so a tick
+		 // and refresh() take the same lock.
 		 executor = new ScheduledThreadPoolExecutor(1, new StatisticsThreadFactory("JVMMemoryDataPoint"));
 		 executor.scheduleAtFixedRate(new Runnable() {
 		        @Override
@@ -152,22 +152,25 @@ public class JVMMemoryDataPoint extends AbstractSystemStatisticsDataPoint {
 		        		executor.shutdown();
 		        		return;
 		        	}
-		        	totalMemory=Runtime.getRuntime().totalMemory();
-		        	freeMemory=Runtime.getRuntime().freeMemory();
-		        	// Used heap within the currently committed heap. For example, a total of 512
-		        	// MB with 128 MB free gives 384 MB.
-		        	currentMemoryUsage=totalMemory-freeMemory;
-		        	if(currentMemoryUsage>memoryUsageMax){
-		        		memoryUsageMax = currentMemoryUsage;
+		        	synchronized(JVMMemoryDataPoint.this){
+		        		totalMemory=Runtime.getRuntime().totalMemory();
+		        		freeMemory=Runtime.getRuntime().freeMemory();
+		        		// Used heap within the currently committed heap. For example, a total of 512
+		        		// MB with 128 MB free gives 384 MB.
+		        		currentMemoryUsage=totalMemory-freeMemory;
+		        		if(currentMemoryUsage>memoryUsageMax){
+		        			memoryUsageMax = currentMemoryUsage;
+		        		}
+		        		if(currentMemoryUsage<memoryUsageMin){
+		        			memoryUsageMin = currentMemoryUsage;
+		        		}
+		        		memUsageSum+=currentMemoryUsage;
+		        		memTickerCount++;
+		        		// The count is incremented first, and refresh() cannot reset it in between, so
+		        		// this never divides by zero. The division is integer, so it truncates: a sum
+		        		// of 1000 over 3 ticks gives 333.
+		        		memoryUsageAvg=memUsageSum/memTickerCount;
 		        	}
-		        	if(currentMemoryUsage<memoryUsageMin){
-		        		memoryUsageMin = currentMemoryUsage;
-		        	}
-		        	memUsageSum+=currentMemoryUsage;
-		        	memTickerCount++;
-		        	// The count is incremented first, so this never divides by zero. The division
-		        	// is integer, so it truncates: a sum of 1000 over 3 ticks gives 333.
-		        	memoryUsageAvg=memUsageSum/memTickerCount;
 		        }
 		    }, 0L, REFRESH_PERIOD, TimeUnit.MILLISECONDS);
 	}

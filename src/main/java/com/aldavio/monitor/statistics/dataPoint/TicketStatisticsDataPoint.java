@@ -59,7 +59,7 @@ public class TicketStatisticsDataPoint extends AbstractSystemStatisticsDataPoint
 		return processes;
 	}
 	@Override
-	public Map<String, StatisticsDataBean> getStatistics() {
+	public synchronized Map<String, StatisticsDataBean> getStatistics() {
 		Map<String, StatisticsDataBean> ststisticBeans=new HashMap<String, StatisticsDataBean>(2);
 		inBoundOrderDataBean.setCurrentSnapshot(currentInBoundCount);
 		inBoundOrderDataBean.setCurrentMax(inBoundCountMax);
@@ -77,33 +77,36 @@ public class TicketStatisticsDataPoint extends AbstractSystemStatisticsDataPoint
 	 * only the latest one, so this should run once per init().
 	 */
 	public void constructStatistics(){
-		// A single thread keeps ticks from overlapping when updating the counters.
+		// A single thread keeps ticks from overlapping when updating the counters. refresh() and
+		// getStatistics() run on other threads, so they and a tick take the same lock.
 		executer = new ScheduledThreadPoolExecutor(1, new StatisticsThreadFactory("TicketStatisticsDataPoint"));
         executer.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
-            	currentInBoundCount=ZConnection.getInboundTicketStore().size();
-            	if(currentInBoundCount>inBoundCountMax){
-            		inBoundCountMax = currentInBoundCount;
-            	}
-            	if(currentInBoundCount<inBoundCountMin){
-            		inBoundCountMin = currentInBoundCount;
-            	}
-            	// The outbound count comes from the general ticket store, not a separate outbound
-            	// store.
-            	currentOutBoundCount=ZConnection.getTicketStore().size();
-            	if(currentOutBoundCount>outBoundCountMax){
-            		outBoundCountMax = currentOutBoundCount;
-            	}
-            	if(currentOutBoundCount<outBoundCountMin){
-            		outBoundCountMin = currentOutBoundCount;
+            	synchronized(TicketStatisticsDataPoint.this){
+            		currentInBoundCount=ZConnection.getInboundTicketStore().size();
+            		if(currentInBoundCount>inBoundCountMax){
+            			inBoundCountMax = currentInBoundCount;
+            		}
+            		if(currentInBoundCount<inBoundCountMin){
+            			inBoundCountMin = currentInBoundCount;
+            		}
+            		// The outbound count comes from the general ticket store, not a separate outbound
+            		// store.
+            		currentOutBoundCount=ZConnection.getTicketStore().size();
+            		if(currentOutBoundCount>outBoundCountMax){
+            			outBoundCountMax = currentOutBoundCount;
+            		}
+            		if(currentOutBoundCount<outBoundCountMin){
+            			outBoundCountMin = currentOutBoundCount;
+            		}
             	}
             }
         }, 0L, REFRESH_PERIOD, TimeUnit.MILLISECONDS);
 	}
 
 	@Override
-	public void refresh() {
+	public synchronized void refresh() {
 		// Seeds both windows from the latest sample so max and min restart from the current size
 		// instead of 0.
 		inBoundCountMax=inBoundCountMin=currentInBoundCount;

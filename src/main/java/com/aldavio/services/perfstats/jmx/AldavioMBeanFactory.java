@@ -109,7 +109,7 @@ public class AldavioMBeanFactory {
 				// Only names whose registration succeeded are tracked.
 				objects.add(objectName);
 			} catch (Exception e) {
-				Log.error(CLASS_NAME, methodName, "Exception occured registering MBean: " + objectName.getCanonicalName(),
+				Log.error(CLASS_NAME, methodName, "Exception occured registering MBean: " + (objectName == null ? null : objectName.getCanonicalName()),
 						e);
 			}
 		}

@@ -14,6 +14,7 @@ import com.aldavio.monitor.statistics.dataSource.SystemStatisticsDataSource;
 import com.aldavio.services.generalizedlogger.GenericLoggerUtils;
 
 import java.lang.management.ManagementFactory;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 
@@ -145,7 +146,9 @@ public class PerformanceStatsImpl implements PerformanceStatsImplMBean {
         // ZConnection profile. The getters below all read this cached map.
         if (lastRead == 0 || ((System.currentTimeMillis() - lastRead) > READ_TIME_INTERVAL_MILLIS)) {
                String userName= ZConnection.getInstance().getUserProfile().getUserId();
-               allSystemStatistics=SystemStatisticsDataSource.getStatisticsDataSource().getStatisticsData(userName);
+               // A user with no statistics yet gets an empty map, so the getters report 0.
+               Map<String, StatisticsDataBean> statistics=SystemStatisticsDataSource.getStatisticsDataSource().getStatisticsData(userName);
+               allSystemStatistics=statistics==null?new HashMap<String, StatisticsDataBean>():statistics;
                lastRead = System.currentTimeMillis();
         }
         
@@ -462,10 +465,10 @@ public class PerformanceStatsImpl implements PerformanceStatsImplMBean {
        
         // Interval Time Period
         if (intervalCfg != null) {
-            if (intervalCfg.getLongValue() != READ_TIME_INTERVAL_MILLIS) {
-                // The config holds seconds, so 30 becomes 30000 ms. Ticket timestamps are cleared
-                // so the next ticket read refreshes at once. lastRead is not cleared, so system
-                // stats wait out the old interval.
+            if (intervalCfg.getLongValue() * 1000 != READ_TIME_INTERVAL_MILLIS) {
+                // The config holds seconds, so 30 becomes 30000 ms; an unchanged interval changes
+                // nothing. Ticket timestamps are cleared so the next ticket read refreshes at once.
+                // lastRead is not cleared, so system stats wait out the old interval.
                 READ_TIME_INTERVAL_MILLIS = intervalCfg.getLongValue() * 1000;
                 lastOutboundRead=0;
                 lastInboundRead=0;

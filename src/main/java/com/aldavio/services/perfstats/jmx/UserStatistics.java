@@ -82,7 +82,9 @@ public class UserStatistics extends AbstractAldavioMBean implements UserStatisti
 		// Every cached value is replaced only once the refresh interval has passed. Calls in
 		// between reuse the previous values.
 		if (exceededRefreshInterval()) {
-			allSystemStatistics = statisticsDataSource.getStatisticsData(userName);
+			// A user with no statistics yet gets an empty map, so the getters report 0.
+			Map<String, StatisticsDataBean> statistics = statisticsDataSource.getStatisticsData(userName);
+			allSystemStatistics = statistics == null ? new HashMap<String, StatisticsDataBean>() : statistics;
 			StatisticsDataBean statisticsBean = null;
 			Map<String, StatisticsDataBean> map = statisticsDataSource.getStatisticsData(bsUser);
 			if (map != null) {

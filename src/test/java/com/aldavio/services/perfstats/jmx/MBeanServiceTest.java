@@ -31,11 +31,13 @@ class MBeanServiceTest {
         ConfigRegistry.registerDescriptors();
         TestPlatform.start();
         TestPlatform.serveRegistry();
+        ServerSystemStatisticsDataSource store = (ServerSystemStatisticsDataSource) RegistrySource.getRegistry()
+                .computeIfAbsent("SystemStatisticsSource", k -> new ServerSystemStatisticsDataSource());
+        assertEquals(0f, new PerformanceStatsImpl().getCpuUsagePerc(), "no statistics of this user yet");
         Map<String, StatisticsDataBean> stats = new HashMap<String, StatisticsDataBean>();
         stats.put("CpuUsagePerc", new StatisticsDataBean("CpuUsagePerc", 7.5f));
         stats.put("BasketCount", new StatisticsDataBean("BasketCount", 3));
-        ((ServerSystemStatisticsDataSource) RegistrySource.getRegistry().computeIfAbsent("SystemStatisticsSource",
-                k -> new ServerSystemStatisticsDataSource())).update(TestPlatform.USER, stats);
+        store.update(TestPlatform.USER, stats);
         MBeanServer server = ManagementFactory.getPlatformMBeanServer();
         ObjectName name = new ObjectName("com.aldavio.services.perfstats.jmx:type=PerformanceStatsImpl");
         MBeanService service = new MBeanService();

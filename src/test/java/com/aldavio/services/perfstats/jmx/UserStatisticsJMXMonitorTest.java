@@ -9,8 +9,10 @@ import com.aldavio.monitor.statistics.dataSource.SystemStatisticsDataSource;
 import com.indigo.main.TestPlatform;
 import com.indigo.utils.properties.PropertyFile;
 import java.lang.management.ManagementFactory;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import javax.jms.Connection;
 import javax.management.MBeanServer;
@@ -36,15 +38,17 @@ class UserStatisticsJMXMonitorTest {
             ObjectName name = new ObjectName("com.aldavio.services.perfstats.jmx:type=UserStatistics_u7");
 
             UserStatisticsJMXMonitor monitor = new UserStatisticsJMXMonitor();
-            monitor.refresh(Collections.singleton("u7"));
+            monitor.refresh(new HashSet<String>(Arrays.asList("u7", "u9")));
             assertEquals("127.0.0.1", server.getAttribute(name, "ConnectedIP"));
             assertEquals(40f, server.getAttribute(name, "CpuUsagePercMax"));
             assertEquals(1000L, server.getAttribute(name, "MemoryUsage"));
             assertEquals("", server.getAttribute(name, "JMSCount"));
+            ObjectName u9 = new ObjectName("com.aldavio.services.perfstats.jmx:type=UserStatistics_u9");
+            assertEquals(0f, server.getAttribute(u9, "CpuUsagePerc"), "a user with no statistics yet");
             assertTrue(server.isRegistered(name));
 
             monitor.refresh(Collections.<String>emptySet());
-            assertFalse(server.isRegistered(name));
+            assertFalse(server.isRegistered(name) || server.isRegistered(u9));
         } finally {
             u7.close();
             settings.setProperty("PROCESS_CODE", "CLIENT");
