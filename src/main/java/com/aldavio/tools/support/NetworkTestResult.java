@@ -9,6 +9,8 @@ public class NetworkTestResult {
 
 	private static final String TAB = "\t";
 	
+	private static final String NEW_LINE = System.getProperty("line.separator");
+	
 	private static final SimpleDateFormat sDF = new SimpleDateFormat("h:mm:ss a");
 	
 	private int port;
@@ -65,6 +67,10 @@ public class NetworkTestResult {
 		
 		for(Date date : timings.keySet()) {
 
+			if(buffer.length() > 0) {
+				buffer.append(NEW_LINE);
+			}
+			
 			totalTimeInMs = timings.get(date) / 1000000f;
 			
 			buffer.append(sDF.format(date)).append(TAB);

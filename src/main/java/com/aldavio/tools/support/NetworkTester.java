@@ -2,6 +2,7 @@ package com.aldavio.tools.support;
 
 import com.indigo.utils.Log;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -10,6 +11,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -31,7 +33,7 @@ public final class NetworkTester {
 
 	private static final String CLASS_NAME = NetworkTester.class.getName();
 	
-	private static final int NO_OF_BYTES_IN_ONE_KB = 100;
+	private static final int NO_OF_BYTES_IN_ONE_KB = 1024;
 
 	private static final int DEFAULT_DATA_SIZE = 1;
 
@@ -51,7 +53,7 @@ public final class NetworkTester {
 
 	private static ExecutorService senderService = Executors.newSingleThreadExecutor();
 
-	private static ExecutorService listenerService = Executors.newSingleThreadExecutor();
+	private static ExecutorService listenerService = Executors.newCachedThreadPool();
 
 	private static volatile boolean stopListenerThreads  = false;
 
@@ -132,7 +134,8 @@ public final class NetworkTester {
 					log("listenerService terminated?" + listenerService.isTerminated() + ", shutdown?" + listenerService.isShutdown());
 					if (listenerService == null || listenerService.isTerminated() || listenerService.isShutdown()) {
 						log("Initialising the listenerService");
-						listenerService = Executors.newSingleThreadExecutor();
+						listenerService = Executors.newCachedThreadPool();
+						stopListenerThreads = false;
 					}
 					listenerService.execute(t);
 				}
@@ -241,9 +244,15 @@ public final class NetworkTester {
 			
 			boolean downloadStarted = false;
 			
+			StringBuilder received = new StringBuilder();
+			
 			while(!done) {
 				
 				length = is.read(buffer);
+				
+				if(length == -1) {
+					throw new EOFException("Connection closed before " + END_OF_DATA_MESSAGE + " was received");
+				}
 				
 				if(!downloadStarted && length > 0) {
 					downloadStarted = true;
@@ -254,7 +263,7 @@ public final class NetworkTester {
 					log("interrupt request received. Aborting the process...");
 					break;
 				}
-				done = isEndOfDataMessageReceived(buffer);
+				done = isEndOfDataMessageReceived(received, buffer, length);
 				
 				if(done) {
 					end = System.nanoTime();
@@ -334,6 +343,8 @@ public final class NetworkTester {
 			final long start = System.nanoTime();
 			long end = -1; 
 			
+			final StringBuilder received = new StringBuilder();
+			
 			Thread writeProcess = new Thread(
 					new Runnable() {
 						
@@ -370,17 +381,24 @@ public final class NetworkTester {
 							
 							while(!done) {
 								
+								int length = -1;
+								
 								try {
-									is.read(buffer);
+									length = is.read(buffer);
 								} catch (IOException e) {
 									SupportUtilities.processError("readProcess.run", e);
+								}
+								
+								if(length == -1) {
+									log("Connection lost before " + END_OF_DATA_MESSAGE + " was received. Aborting the process...");
+									break;
 								}
 								
 								if(Thread.currentThread().isInterrupted()) {
 									log("interrupt request received. Aborting the process...");
 									break;
 								}
-								done = isEndOfDataMessageReceived(buffer);
+								done = isEndOfDataMessageReceived(received, buffer, length);
 								
 								if(done) {
 									log("Received message " + END_OF_DATA_MESSAGE);
@@ -403,6 +421,10 @@ public final class NetworkTester {
 				end = System.nanoTime();
 			} catch (InterruptedException e) {
 				SupportUtilities.processError("getRoundTripTime", e);
+			}
+			
+			if(received.indexOf(END_OF_DATA_MESSAGE) == -1) {
+				throw new EOFException("Connection closed before " + END_OF_DATA_MESSAGE + " was received");
 			}
 			
 			roundTripTime = end - start;
@@ -502,6 +524,8 @@ public final class NetworkTester {
 	
 				boolean done = false;
 				
+				StringBuilder received = new StringBuilder();
+				
 				int length = is.read(packet);
 				
 				// first initiate the mode of test, download or upload
@@ -566,7 +590,7 @@ public final class NetworkTester {
 							return;
 						}
 						
-						done = isEndOfDataMessageReceived(packet);
+						done = isEndOfDataMessageReceived(received, packet, length);
 						
 						if(done) {
 							end = System.nanoTime();
@@ -600,7 +624,7 @@ public final class NetworkTester {
 						return;
 					}
 					
-					done = isEndOfDataMessageReceived(packet);
+					done = isEndOfDataMessageReceived(received, packet, length);
 					
 					if(done) {
 						log("Received message " + END_OF_DATA_MESSAGE);
@@ -642,7 +666,7 @@ public final class NetworkTester {
 				log("Listening on port " + port + ".");
 
 				while (!stopListenerThreads) {
-					Executors.newSingleThreadExecutor().execute(new EchoProcess(serverSocket.accept()));
+					new Thread(new EchoProcess(serverSocket.accept())).start();
 				}
 			}
 
@@ -674,8 +698,18 @@ public final class NetworkTester {
 		return convertedString;
 	}
 	
-	private static boolean isEndOfDataMessageReceived(byte[] byteArrayData) {
-		return contains(byteArrayData, END_OF_DATA_MESSAGE);
+	/**
+	 * Looks at the length bytes just read, after the last characters kept in received from the reads before, so that
+	 * an end marker split across two reads is found and what an earlier read left in the buffer is not.
+	 * received keeps the marker once it is found.
+	 */
+	private static boolean isEndOfDataMessageReceived(StringBuilder received, byte[] byteArrayData, int length) {
+		received.append(convertByteArrayToString(Arrays.copyOf(byteArrayData, length)));
+		if(received.indexOf(END_OF_DATA_MESSAGE) != -1) {
+			return true;
+		}
+		received.delete(0, Math.max(0, received.length() - END_OF_DATA_MESSAGE.length() + 1));
+		return false;
 	}
 	
 	private static boolean contains(byte[] byteArrayData, String stringToBeSearchedFor) {
@@ -698,7 +732,7 @@ public final class NetworkTester {
 			 
 			 stopSenders();
 			 
-			 log("Final Result:" + result.toString());
+			 log("Final Result:" + result);
 		
 		} else {
 			

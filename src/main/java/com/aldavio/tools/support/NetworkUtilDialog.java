@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -186,7 +187,7 @@ public class NetworkUtilDialog {
 					+ NETWORK_TEST_NO_OF_MESSAGES_MAX;
 			numberOfMessagesSpinner.setToolTipText(numberOfMessagesSpinnerToolTipText);
 			((JSpinner.NumberEditor)numberOfMessagesSpinner.getEditor()).getTextField().setInputVerifier(new SpinnerInputDataVerifier(label2.getText(), numberOfMessagesSpinnerToolTipText));
-			label2.setLabelFor(testDataSizeSpinner);
+			label2.setLabelFor(numberOfMessagesSpinner);
 			panel2.add(numberOfMessagesSpinner);
 	
 			JPanel panel0 = new JPanel();
@@ -271,10 +272,8 @@ public class NetworkUtilDialog {
 				// futuresMap is filled only while a WorkerThread is blocked on a result and is
 				// cleared when run() ends. With no test running, Cancel closes the window instead.
 				if (wThread != null && wThread.futuresMap.size() > 0) {
-					final TestType testType = TestType.getTestType(testTypesComboBox
-							.getSelectedItem().toString());
-					// Futures are keyed by test type, so this finds the running test only while
-					// the combo box still shows that type.
+					// Futures are keyed by the test type the running WorkerThread was given.
+					final TestType testType = wThread.testType;
 					final Future<TestResult> future = wThread.futuresMap.get(testType);
 					final boolean cancelSuccess = future.cancel(true);
 					// Socket-based tests also need their senders stopped. CLIENT_BS_AS_CLIENT runs
@@ -407,13 +406,13 @@ public class NetworkUtilDialog {
 								executeTestCases(testCaseList);
 							}
 						}).start();
-						break;
+						// executeTestCases controls the inputs from here on.
+						return;
 					default:
 						log(METHOD_NAME, "Test case import aborted by user.");
 						break;
 					}
-					// Input is re-enabled right away. executeTestCases disables it again for each
-					// case it starts.
+					// Input is re-enabled when the test cases are not run.
 					enableInput(true);
 					break;
 				case JFileChooser.CANCEL_OPTION:
@@ -450,9 +449,7 @@ public class NetworkUtilDialog {
 					String status = "Starting test case: " + testCase.getTestType();
 					enableInput(false, status);
 					log(METHOD_NAME, status);
-					// Copies the case into the inputs so the user sees it, and so the Cancel
-					// handler, which reads the combo box to find the future, looks up this case's
-					// test type.
+					// Copies the case into the inputs so the user sees it.
 					testTypesComboBox.setSelectedItem(testCase.getTestType());
 					testDataSizeSpinner.setValue(testCase.getDataSize());
 					numberOfMessagesSpinner.setValue(testCase.getMessageCount());
@@ -683,8 +680,8 @@ public class NetworkUtilDialog {
 			@Override
 			public void run() {
 				final String METHOD_NAME = "WorkerThread.run";
+				final ExecutorService service = Executors.newSingleThreadExecutor();
 				try {
-					final ExecutorService service = Executors.newSingleThreadExecutor();
 					TestResult testResult = null;
 					switch (testType) {
 					case CLIENT_BS_CLIENT:
@@ -727,6 +724,17 @@ public class NetworkUtilDialog {
 					futuresMap.clear();
 				} catch (Exception e) {
 					SupportUtilities.processError(METHOD_NAME, e);
+					service.shutdown();
+					futuresMap.clear();
+					// A cancelled test was handled by the Cancel button; any other failure is shown.
+					if (!(e instanceof CancellationException)) {
+						SwingUtilities.invokeLater(new Runnable() {
+							@Override
+							public void run() {
+								updateGUI(null, isImportTask);
+							}
+						});
+					}
 				}
 			}
 		}

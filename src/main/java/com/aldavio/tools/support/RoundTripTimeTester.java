@@ -55,6 +55,9 @@ public final class RoundTripTimeTester implements ObjectListener, Callable<TestR
 					}
 				}catch (Exception e) {
 					SupportUtilities.processError("doTest", e);
+					Thread.currentThread().interrupt();
+					stop();
+					return null;
 				}
 			}
 			log("end-waiting for the result");
@@ -94,7 +97,7 @@ public final class RoundTripTimeTester implements ObjectListener, Callable<TestR
 
 		    	if(Thread.currentThread().isInterrupted()) {
 		    		log("cancellation/interrupt request received. Aborting the process...");
-		    		stopped = true;
+		    		stop();
 		    	}
 		    	
 		    	if(stopped) {
@@ -104,6 +107,8 @@ public final class RoundTripTimeTester implements ObjectListener, Callable<TestR
 	    	}	
     	}catch(Throwable t) {
     		SupportUtilities.processError("sendObjects", t);
+    		stop();
+    		throw new IllegalStateException("Unable to send the shared objects", t);
     	}
 	}
    
