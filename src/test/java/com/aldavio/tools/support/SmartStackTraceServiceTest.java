@@ -1,6 +1,8 @@
 package com.aldavio.tools.support;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.aldavio.tools.support.threaddump.SmartStackTraceTopicEvent;
@@ -10,6 +12,8 @@ import com.indigo.utils.properties.PropertyFile;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.Collections;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -44,6 +48,27 @@ class SmartStackTraceServiceTest {
             admin.close();
         }
         assertTrue(log.toString().contains("Full thread dump"), log.toString());
+    }
+
+    @Test
+    void listenerIsRefusedWhileTheBrokerIsUnreachableAndTakenOnceItIsBack() throws Exception {
+        SmartStackTraceTopicNotifier notifier = new SmartStackTraceTopicNotifier();
+        SmartStackTraceTopicNotifier admin = new SmartStackTraceTopicNotifier();
+        CompletableFuture<SmartStackTraceTopicEvent> received = new CompletableFuture<SmartStackTraceTopicEvent>();
+        PropertyFile.getInstance().setProperty("java.naming.provider.url", "127.0.0.1:" + TestPlatform.freePort());
+        try {
+            assertThrows(Exception.class, () -> notifier.addSmartStackTraceTopicListener(received::complete));
+        } finally {
+            PropertyFile.getInstance().setProperty("java.naming.provider.url", "127.0.0.1");
+        }
+        try {
+            notifier.addSmartStackTraceTopicListener(received::complete);
+            admin.publishEvent(event("u1"));
+            assertEquals(Collections.singleton("u1"), received.get(10, TimeUnit.SECONDS).getUserIDs());
+        } finally {
+            notifier.close();
+            admin.close();
+        }
     }
 
     private static SmartStackTraceTopicEvent event(String userId) {

@@ -68,6 +68,7 @@ public class SmartStackTraceTopicNotifier
 		catch (Exception exception)
 		{
 			Log.error(CLASS_NAME, methodName, "Failed publishing on Topic, " + CUSTOM_TOPIC_STRING + ", Attempting to subcribe to the topic again");
+			topic.stop();// the failed connection and its subscription are replaced below
 			subscribeToTopic();// Tries to reconnect to the jms
 			topic.publish(topic.getTopicSession().createObjectMessage(smartStackTraceTopicEvent));
 		}
@@ -109,7 +110,7 @@ public class SmartStackTraceTopicNotifier
 		}
 	}
 
-	private void initTopic()
+	private void initTopic() throws Exception
 	{
 		if (topic != null)
 			return;
@@ -117,7 +118,7 @@ public class SmartStackTraceTopicNotifier
 		subscribeToTopic();
 	}
 
-	private void subscribeToTopic()
+	private void subscribeToTopic() throws Exception
 	{
 		ClassLoader cl = Thread.currentThread().getContextClassLoader();
 		ClassLoader curr = getClass().getClassLoader();	
@@ -134,11 +135,15 @@ public class SmartStackTraceTopicNotifier
 		}		
 		catch (Exception ex)
 		{
+			topic = null;// a later call tries again
 			Log.error(CLASS_NAME, methodName, ex);
+			throw ex;
 		}
 		catch( Throwable t)
 		{
+			topic = null;
 			Log.error(CLASS_NAME, methodName, t);
+			throw t;
 		}
 		finally
 		{

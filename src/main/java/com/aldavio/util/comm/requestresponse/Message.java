@@ -91,10 +91,10 @@ public abstract class Message implements Serializable {
 	 * Automatically generates and sets the ID of this message.
 	 */
 	void generateAndSetId() {
-		// The id is the sender text followed by the counter. For example, sender "A" with counter
-		// 7 gives "A7", and a null sender gives "null7". The sender must therefore be set before
-		// this call.
-		setId(sender+getNextId());
+		// The id is the sender text, a dash and the counter. For example, sender "A" with counter
+		// 7 gives "A-7", and a null sender gives "null-7". The counter holds no dash, so senders
+		// "u1" and "u11" can never share an id. The sender must therefore be set before this call.
+		setId(sender+"-"+getNextId());
 	}
 	
 	/**

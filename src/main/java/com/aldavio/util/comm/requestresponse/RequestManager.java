@@ -50,8 +50,8 @@ public final class RequestManager extends AbstractService implements ObjectListe
     private List<IHandlerListenerRegistry> implementors;
     
     /**
-     * Set only once at least one class has loaded and registered. If every class fails, or the
-     * property is blank, a later start runs again.
+     * Set only once at least one class has loaded and registered, and cleared by stop. If every
+     * class fails, or the property is blank, a later start runs again.
      */
     private volatile boolean alreadyRun = false;
     
@@ -81,6 +81,13 @@ public final class RequestManager extends AbstractService implements ObjectListe
      */
     public void start ()
     {
+        if(executorService.isShutdown())
+        {
+            // stopped before: take shared objects again, on a new pool
+            executorService = Executors.newCachedThreadPool();
+            ClientSideProcessor.getInstance().addObjectListener(this);
+        }
+        
         if(alreadyRun)
         {
             Log.info(CLASS_NAME, "start", "Request Manager already started.");
@@ -139,7 +146,8 @@ public final class RequestManager extends AbstractService implements ObjectListe
 
     /**
      * Unregisters through each implementor first, then clears whatever is left in the maps. After
-     * shutdown, queued tasks still run, but execute rejects new ones.
+     * shutdown, queued tasks still run; shared objects are no longer taken until start is called
+     * again, which loads the implementors anew.
      */
     public void stop () {
        
@@ -148,10 +156,13 @@ public final class RequestManager extends AbstractService implements ObjectListe
             entry.unregisterRequestHandlers();
             entry.unregisterResponseListners();
         }
+        implementors.clear();
         
         handlerMap.clear();
         listenerMap.clear();        
+        ClientSideProcessor.getInstance().removeObjectListener(this);
         executorService.shutdown();
+        alreadyRun = false;
     }    
     
     @Override
@@ -207,7 +218,7 @@ public final class RequestManager extends AbstractService implements ObjectListe
         return RequestManager.getInstance().getInfo();
     }
     
-    private String getInfo()
+    private synchronized String getInfo()
     {
         StringBuilder info = new StringBuilder();
         final String delim = " ";
@@ -218,29 +229,33 @@ public final class RequestManager extends AbstractService implements ObjectListe
            
             info.append(handlerMap.size()).append(delim);
             
-            for (Map.Entry<String, Set<RequestHandler>> entry : handlerMap.entrySet()) {
+            synchronized (handlerMap) {
+                for (Map.Entry<String, Set<RequestHandler>> entry : handlerMap.entrySet()) {
 
-                info.append(entry.getKey()).append(delim).append("{");
-                
-                for (RequestHandler handler : entry.getValue()) {
-                    info.append(handler.getName()).append(delim);
+                    info.append(entry.getKey()).append(delim).append("{");
+                    
+                    for (RequestHandler handler : entry.getValue()) {
+                        info.append(handler.getName()).append(delim);
+                    }
+                    info.append("}").append(delim);
                 }
-                info.append("}").append(delim);
             }
         }
         info.append("\r\n");
         info.append("ResponseListeners").append(delim);
         if (listenerMap != null && !listenerMap.isEmpty()) {
            info.append(listenerMap.size()).append(delim);
-            for (Map.Entry<String, Set<ResponseListener>> entry : listenerMap.entrySet()) {
+            synchronized (listenerMap) {
+                for (Map.Entry<String, Set<ResponseListener>> entry : listenerMap.entrySet()) {
 
-                info.append(entry.getKey()).append(delim).append("{");
-                
-                for (ResponseListener listener : entry.getValue()) {
-                    info.append(listener.getName()).append(delim);
+                    info.append(entry.getKey()).append(delim).append("{");
+                    
+                    for (ResponseListener listener : entry.getValue()) {
+                        info.append(listener.getName()).append(delim);
+                    }
+                    
+                    info.append("}").append(delim);
                 }
-                
-                info.append("}").append(delim);
             }
         }
         
@@ -305,12 +320,22 @@ public final class RequestManager extends AbstractService implements ObjectListe
     @Override
     public void sendRequest(Request request, ResponseListener listener) throws Exception {
         registerResponseListener(request.getId(), listener);
-        send(request);
+        try {
+            send(request);
+        } catch (Exception e) {
+            // nothing will answer a request that was not sent
+            listenerMap.remove(request.getId());
+            throw e;
+        }
     }
     
     @Override
     public void sendCancelRequest(String requestId) {
-        send(new CancelRequest(requestId));
+        try {
+            send(new CancelRequest(requestId));
+        } catch (Exception e) {
+            // fire-and-forget: send has logged the failure
+        }
     }
     
     @Override
@@ -318,7 +343,11 @@ public final class RequestManager extends AbstractService implements ObjectListe
         // Registered under the request id before the cancel is sent, for the same reason as
         // sendRequest.
         registerResponseListener(requestId, listener);
-        send(new CancelRequest(requestId));
+        try {
+            send(new CancelRequest(requestId));
+        } catch (Exception e) {
+            listener.onCancelFailure("Unable to send the cancel request: " + e.getMessage(), e);
+        }
     }
     
     @Override
@@ -351,15 +380,15 @@ public final class RequestManager extends AbstractService implements ObjectListe
     }
     
     /**
-     * Send failures are logged and not rethrown, so callers never see them even though their
-     * signatures declare exceptions.
+     * Send failures are logged and rethrown to the caller.
      */
-    private void send(Message message) {
+    private void send(Message message) throws Exception {
         try {
             log("send", "About to send the message " + message.toString());
             AlgorithmManager.sendSharedObject(message);
         } catch(Throwable t) {
             log("send", t);
+            throw t;
         }
     }
     
@@ -374,25 +403,33 @@ public final class RequestManager extends AbstractService implements ObjectListe
             // get handler and create a thread to execute the handler.
             Set<RequestHandler> handlers = handlerMap.get(getUniqueId(request.getReceiver(), request.getName()));
             if (handlers != null) {
-                for (final RequestHandler handler : handlers) {
-                    // Also stored under the request id so that a later CancelRequest with the same
-                    // id reaches this handler.
-                    INSTANCE.registerRequestHandler(request.getId(), handler);  //keep track of the handler for cancel purpose.
-                    execute(new Runnable() {
-                        public void run() {
-                            RequestResponse response;
-                            try {
-                                Object result = handler.handleRequest(request);
-                                response = new RequestResponse(request.getId(), result);
-                            } catch (Exception e) {
-                                // The reason is "Unable to complete request." followed directly by
-                                // the exception message, with no separator.
-                                response = new RequestResponse(request.getId(), false, null,
-                                        "Unable to complete request." + e.getMessage(), e);
+                // registration adds to this set under the same lock
+                synchronized (this) {
+                    for (final RequestHandler handler : handlers) {
+                        // Also stored under the request id so that a CancelRequest with the same
+                        // id reaches this handler while it runs.
+                        INSTANCE.registerRequestHandler(request.getId(), handler);  //keep track of the handler for cancel purpose.
+                        execute(new Runnable() {
+                            public void run() {
+                                RequestResponse response;
+                                try {
+                                    Object result = handler.handleRequest(request);
+                                    response = new RequestResponse(request.getId(), result);
+                                } catch (Exception e) {
+                                    // The reason is "Unable to complete request." followed directly by
+                                    // the exception message, with no separator.
+                                    response = new RequestResponse(request.getId(), false, null,
+                                            "Unable to complete request." + e.getMessage(), e);
+                                }
+                                try {
+                                    send(response); // must send response back to the requester
+                                } catch (Exception e) {
+                                    // send has logged the failure
+                                }
+                                unregisterRequestHandler(request.getId(), ""); // done: nothing left to cancel
                             }
-                            send(response); // must send response back to the requester
-                        }
-                    });
+                        });
+                    }
                 }
             } else {
                 // If we can't find the handler, that means client requested a handler that's not avaiable
@@ -422,16 +459,20 @@ public final class RequestManager extends AbstractService implements ObjectListe
                             } catch (Exception e) {
                                 response = new CancelRequestResponse(requestId, false, "Unable to Cancel Request: " + e.getMessage(), e);
                             }
-                            send(response); // must send response back to the requester
+                            try {
+                                send(response); // must send response back to the requester
+                            } catch (Exception e) {
+                                // send has logged the failure
+                            }
                         }
                     });
                 }
             }
         } else if (object instanceof RequestResponse) {
             final RequestResponse response = (RequestResponse)object;
-            // Listeners are keyed by request id, as registered by sendRequest. Each listener is
-            // called on its own pool task, so calls can overlap.
-            Set<ResponseListener> listeners = listenerMap.get(response.getId());
+            // Listeners are keyed by request id, as registered by sendRequest, and are dropped
+            // with the response. Each listener is called on its own pool task, so calls can overlap.
+            Set<ResponseListener> listeners = listenerMap.remove(response.getId());
             if (listeners != null) {
                 for (final ResponseListener listener : listeners) {
                     execute(new Runnable() {
@@ -473,7 +514,11 @@ public final class RequestManager extends AbstractService implements ObjectListe
                 @Override
                 public void run() {
                     final UnsupportedOperationException exception = new UnsupportedOperationException("Unable to complete the request: No Handlers registered for this Request");
-                    send(new RequestResponse(request.getId(), false, null, exception.getMessage(), exception)); 
+                    try {
+                        send(new RequestResponse(request.getId(), false, null, exception.getMessage(), exception)); 
+                    } catch (Exception e) {
+                        // send has logged the failure
+                    }
                 }
             });
         }

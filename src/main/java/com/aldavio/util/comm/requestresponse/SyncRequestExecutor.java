@@ -14,6 +14,7 @@ final class SyncRequestExecutor implements ResponseListener {
      */
     private volatile boolean syncRequestCompleted = false; //for the sync request
     private Object result;
+    private Exception failure;
     
     private ResponseListener listener; //for the cancel
     
@@ -89,7 +90,10 @@ final class SyncRequestExecutor implements ResponseListener {
             throw new Exception("Time out");
         }
         
-        // A failure response also releases the wait, so this returns null instead of throwing.
+        // A failure response also releases the wait, and is thrown here with its reason and exception.
+        if (failure != null) {
+            throw failure;
+        }
         return getResult();
     }
     
@@ -124,6 +128,7 @@ final class SyncRequestExecutor implements ResponseListener {
 
     @Override
     public void onRequestFailure(String message, Exception exception) {
+        this.failure = new Exception(message, exception);
         releaseWait();
     }
 

@@ -1,10 +1,15 @@
 package com.aldavio.util.comm.requestresponse;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.indigo.main.TestPlatform;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -33,8 +38,31 @@ class RequestManagerTest {
                 return "echo " + request.getRequestData();
             }
         });
-        Object result = MANAGER.executeRequest(new Request("u1", TestPlatform.USER, "Echo", "hello"), 10000);
+        Request request = new Request("u1", TestPlatform.USER, "Echo", "hello");
+        Object result = MANAGER.executeRequest(request, 10000);
         assertEquals("echo hello", result);
+        // once answered, neither the handler nor the listener is kept under the request's id
+        String info = RequestManager.getHandlersListenersInfo();
+        for (int i = 0; i < 100 && info.contains(request.getId() + " {"); i++) {
+            Thread.sleep(50);
+            info = RequestManager.getHandlersListenersInfo();
+        }
+        assertFalse(info.contains(request.getId() + " {"), info);
+    }
+
+    @Test
+    void sendersWhoseNamesDifferByATrailingDigitGetDistinctIds() {
+        String first = new Request("u11", TestPlatform.USER, "Echo", "x").getId();
+        for (int i = 0; i < 1000; i++) {
+            assertNotEquals(first, new Request("u1", TestPlatform.USER, "Echo", "x").getId());
+        }
+    }
+
+    @Test
+    void requestThatCannotBeSentFailsTheSender() {
+        Request request = new Request("u1", TestPlatform.USER, "Echo", new ArrayList<Object>(List.of(new Object())));
+        assertThrows(Exception.class, () -> MANAGER.sendRequest(request, new DefaultResponseListener()));
+        assertFalse(RequestManager.getHandlersListenersInfo().contains(request.getId() + " {"));
     }
 
     @Test
@@ -47,6 +75,9 @@ class RequestManagerTest {
             }
         });
         assertInstanceOf(UnsupportedOperationException.class, failure.get(10, TimeUnit.SECONDS));
+        Exception sync = assertThrows(Exception.class,
+                () -> MANAGER.executeRequest(new Request("u1", TestPlatform.USER, "Nobody", "x"), 10000));
+        assertInstanceOf(UnsupportedOperationException.class, sync.getCause());
     }
 
     @Test
