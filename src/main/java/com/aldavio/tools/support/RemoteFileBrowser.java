@@ -241,6 +241,7 @@ public class RemoteFileBrowser extends JPanel {
         }
 
         toggleInput(true, message);
+        currentRequest = null;
       }
 
       @Override

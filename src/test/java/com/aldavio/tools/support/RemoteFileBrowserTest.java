@@ -1,6 +1,7 @@
 package com.aldavio.tools.support;
 
 import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.aldavio.util.comm.requestresponse.DefaultRequestHandler;
@@ -10,6 +11,7 @@ import com.indigo.main.TestPlatform;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.lang.reflect.Field;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
@@ -51,6 +53,26 @@ class RemoteFileBrowserTest {
             Thread.sleep(50);
         }
         assertTrue(refresh.isEnabled());
+    }
+
+    @Test
+    void aFailedRequestLeavesNothingToCancel() throws Exception {
+        TestPlatform.start();
+        RequestManager.getInstance().registerRequestHandler(TestPlatform.USER, "Get_File_List", new DefaultRequestHandler() {
+            @Override
+            public Object handleRequest(Request request) {
+                throw new RemoteFileBrowserException("No files", request);
+            }
+        });
+        RemoteFileBrowser browser = new RemoteFileBrowser(TestPlatform.USER);
+        Field currentRequest = RemoteFileBrowser.class.getDeclaredField("currentRequest");
+        currentRequest.setAccessible(true);
+        JButton refresh = button(browser, "Refresh");
+        for (int i = 0; i < 100 && !refresh.isEnabled(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(refresh.isEnabled());
+        assertNull(currentRequest.get(browser));
     }
 
     private static JButton button(Container container, String text) {
