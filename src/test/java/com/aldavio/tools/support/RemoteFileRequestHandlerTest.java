@@ -1,7 +1,7 @@
 package com.aldavio.tools.support;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.aldavio.util.comm.requestresponse.Request;
@@ -77,7 +77,7 @@ class RemoteFileRequestHandlerTest {
     void uploadNeedsTheUsersConsentAndKeepsInsideTheRoot() throws Exception {
         File inside = new File(root, "upload.log");
         Files.write(inside.toPath(), "line".getBytes());
-        assertNull(upload(inside), "no consent was given");
+        assertTrue(assertThrows(Exception.class, () -> upload(inside)).getMessage().contains("timed out"), "no consent was given");
 
         LogsExtractionToolPreferences prefs = FilesExtractorDialog.ZipAndUploadFilesPanel.loadPreferences();
         prefs.setAllowRemoteZipAndUpload(true);
