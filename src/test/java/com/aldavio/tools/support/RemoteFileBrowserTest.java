@@ -39,13 +39,32 @@ class RemoteFileBrowserTest {
 
     @Test
     void anUnexpectedAnswerEnablesTheButtonsAgain() throws Exception {
-        TestPlatform.start();
-        RequestManager.getInstance().registerRequestHandler(TestPlatform.USER, "Get_File_List", new DefaultRequestHandler() {
+        browseUntilAnswered(new DefaultRequestHandler() {
             @Override
             public Object handleRequest(Request request) {
                 return "not a file list";
             }
         });
+    }
+
+    @Test
+    void aFailedRequestLeavesNothingToCancel() throws Exception {
+        RemoteFileBrowser browser = browseUntilAnswered(new DefaultRequestHandler() {
+            @Override
+            public Object handleRequest(Request request) {
+                throw new RemoteFileBrowserException("No files", request);
+            }
+        });
+        Field currentRequest = RemoteFileBrowser.class.getDeclaredField("currentRequest");
+        currentRequest.setAccessible(true);
+        assertNull(currentRequest.get(browser));
+    }
+
+    /** Opens a browser on the test user, whose file list is answered by the given handler, and waits for Refresh. */
+    private static RemoteFileBrowser browseUntilAnswered(DefaultRequestHandler handler) throws Exception {
+        TestPlatform.start();
+        RequestManager.getInstance().unregisterRequestHandler(TestPlatform.USER, "Get_File_List");
+        RequestManager.getInstance().registerRequestHandler(TestPlatform.USER, "Get_File_List", handler);
         RemoteFileBrowser browser = new RemoteFileBrowser(TestPlatform.USER);
         SwingUtilities.invokeAndWait(() -> { });
         JButton refresh = button(browser, "Refresh");
@@ -53,26 +72,7 @@ class RemoteFileBrowserTest {
             Thread.sleep(50);
         }
         assertTrue(refresh.isEnabled());
-    }
-
-    @Test
-    void aFailedRequestLeavesNothingToCancel() throws Exception {
-        TestPlatform.start();
-        RequestManager.getInstance().registerRequestHandler(TestPlatform.USER, "Get_File_List", new DefaultRequestHandler() {
-            @Override
-            public Object handleRequest(Request request) {
-                throw new RemoteFileBrowserException("No files", request);
-            }
-        });
-        RemoteFileBrowser browser = new RemoteFileBrowser(TestPlatform.USER);
-        Field currentRequest = RemoteFileBrowser.class.getDeclaredField("currentRequest");
-        currentRequest.setAccessible(true);
-        JButton refresh = button(browser, "Refresh");
-        for (int i = 0; i < 100 && !refresh.isEnabled(); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(refresh.isEnabled());
-        assertNull(currentRequest.get(browser));
+        return browser;
     }
 
     private static JButton button(Container container, String text) {
