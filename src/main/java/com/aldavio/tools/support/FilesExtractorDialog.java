@@ -723,7 +723,7 @@ public class FilesExtractorDialog {
                     filesToZip.add(DEFAULT_ALGO_LOG_DIR);
                 }
                 wThread = new WorkerThread(sDate, eDate, getOutputDirectory(),
-                    (String[]) filesToZip.toArray(new String[0]), WorkerThread.ACTION_UPLOAD);
+                    filesToZip.toArray(new String[0]), WorkerThread.ACTION_UPLOAD);
                 wThread.start();
 
             }
@@ -793,7 +793,7 @@ public class FilesExtractorDialog {
                 // deletes it afterwards.
                 wThread = new WorkerThread(sDate, eDate,
                     SupportUtilities.getTempDir(),
-                    (String[]) filesToZip.toArray(new String[0]), WorkerThread.ACTION_UPLOAD);
+                    filesToZip.toArray(new String[0]), WorkerThread.ACTION_UPLOAD);
                 wThread.start();
 
             }
@@ -918,7 +918,7 @@ public class FilesExtractorDialog {
                     .setString("Extraction of Log files, Download Server Logs is in progress...");
                 progressBar.setIndeterminate(true);
                 wThread = new WorkerThread(sDate, eDate, getServerLogsDirectory(),
-                    (String[]) filesToZip.toArray(new String[0]), WorkerThread.ACTION_DOWNLOAD);
+                    filesToZip.toArray(new String[0]), WorkerThread.ACTION_DOWNLOAD);
                 wThread.start();
             }
         }
