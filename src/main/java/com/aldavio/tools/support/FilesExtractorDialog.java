@@ -2350,11 +2350,9 @@ public class FilesExtractorDialog {
          * fixed path.
          */
         public String getFileDownloadURI() {
-            String uri = "https://"
+            return "https://"
                     + SupportUtilities.getHostAddress()
                     + "/aldavio/stfc";
-
-            return uri;
         }
 
 
@@ -2590,7 +2588,6 @@ public class FilesExtractorDialog {
                 String filename) throws Exception{
             
           final String METHOD_NAME = "writeServerLogsOnClient";
-          String filePath = null;
           
           // This checks once more before streaming the body, so a cancel between the status check
           // and the write leaves no file behind. The thrown message ends up in the status popup
@@ -2603,11 +2600,9 @@ public class FilesExtractorDialog {
             
             // Writes the whole response body into downloadLocation under the generated file name
             // and returns the path that was written.
-            filePath = SupportUtilities
+            return SupportUtilities
                     .streamToFile(httpMethod.getResponseBodyAsStream(),
                         new File(downloadLocation), filename);
-
-            return filePath;
 
         }
         
