@@ -353,8 +353,7 @@ public class SupportUtilities {
 				}
 			}
 		}
-		ZipAndUploadResult result =  ZipAndUploadResult.createInstance(zipDone, errorMsg.toString(), outputZipFile, System.currentTimeMillis() - start);		
-		return result;
+		return ZipAndUploadResult.createInstance(zipDone, errorMsg.toString(), outputZipFile, System.currentTimeMillis() - start);		
 	}
 
 	public static String getHostAddress() {
@@ -452,8 +451,7 @@ public class SupportUtilities {
 		
 		log("uploadFile", statusMessage.toString());
 		
-		ZipAndUploadResult result = ZipAndUploadResult.createInstance(success, statusMessage.toString(), (targetFile == null ? null : targetFile.getName()), processTimeInMs);
-		return result;
+		return ZipAndUploadResult.createInstance(success, statusMessage.toString(), (targetFile == null ? null : targetFile.getName()), processTimeInMs);
 	}
 
 	/**
@@ -785,8 +783,7 @@ public class SupportUtilities {
 	}
 	
 	private static double getSpeedInKbps(long dataSizeInKB, double timeInMilliSeconds) {
-		double speed = (1000.0/timeInMilliSeconds) * dataSizeInKB * 8;
-		return speed;
+		return (1000.0/timeInMilliSeconds) * dataSizeInKB * 8;
 	}
 	
 	public static String getTempDir() {
@@ -1006,8 +1003,7 @@ public class SupportUtilities {
 		 */
 		static Set<String> getLoggedInUserIds() {
 			final UserMetrics userMetrics = UserMetricsSource.getUserMetricsSource().getUserMetrics();
-			Set<String> userIds = userMetrics.getTable().keySet();			
-		    return userIds;		    
+		    return userMetrics.getTable().keySet();		    
 		}
 
 		//IP address and canonical host name of the local machine
