@@ -95,7 +95,7 @@ public class SupportToolsFrontControllerServlet extends HttpServlet {
             System.setProperty("AS_Password", newPassword);
         }
         loadPropertyFile();
-        Log.setLogLevel(PropertyFile.getInstance().getLogLevel(3));
+        Log.setLogLevel(PropertyFile.getInstance().getLogLevel(Log.NOTICE));
         // start all the services
         AppServiceRegistry.getInstance(getServletContext()).start();
         if (validateRequiredProperties()) {
@@ -137,7 +137,7 @@ public class SupportToolsFrontControllerServlet extends HttpServlet {
                 catch (Throwable t)
                 {
                     log("Exception validating user : " + t.getMessage());
-                    Log.logException(5, t);
+                    Log.logException(Log.ERROR, t);
                     resp.setHeader(RESPONSE_HEADER_STATUS, RESPONSE_HEADER_STATUS_FAILURE);
                     LoginServlet.createErrorHTML(t, resp.getWriter());
                 }

@@ -472,7 +472,7 @@ public class SupportUtilities {
 			out.flush();
 			out.close(); 
 		} catch (IOException ioe) {
-			Log.logException(5, ioe);
+			Log.logException(Log.ERROR, ioe);
 		} finally {
 			closeResouce(inputStream);
 		}

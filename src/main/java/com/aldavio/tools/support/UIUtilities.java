@@ -74,8 +74,8 @@ public class UIUtilities {
 		popup.setTransient(false);
 		// A timeout of zero keeps the popup open until it is closed explicitly.
 		popup.setTimeout(0);
-		popup.setPopupType(2);
-		popup.setDefaultMoveOperation(1);
+		popup.setPopupType(JidePopup.HEAVY_WEIGHT_POPUP);
+		popup.setDefaultMoveOperation(JidePopup.MOVE_ON_MOVED);
 		popup.getContentPane().add(contents);
 		// Only a non-empty title gets a titled border.
 		if(!StringUtils.isNullOrEmpty(title)) {
