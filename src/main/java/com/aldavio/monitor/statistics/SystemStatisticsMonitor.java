@@ -139,24 +139,24 @@ public class SystemStatisticsMonitor{
 			// or cast one class is logged, and the loop continues with the next class.
 			try {
 				//Getting the Instance
-				Class<?> className = Class.forName(qualifiedClassName);
-				ISystemStatisticsDataPoint instance = (ISystemStatisticsDataPoint)className.newInstance();
+				Class<?> clazz = Class.forName(qualifiedClassName);
+				ISystemStatisticsDataPoint dataPoint = (ISystemStatisticsDataPoint)clazz.newInstance();
 
 				//Validating the DataPoint for this process.
-				if(!(instance.enabledForProcesses().contains(processCode))) {
+				if(!(dataPoint.enabledForProcesses().contains(processCode))) {
 
 					//If currently running process is not meant to run with the DataPoint.
-					Log.info(CLASS_NAME, methodName, "Not-Registiring DataPoint : " + instance.getClass().getName());
+					Log.info(CLASS_NAME, methodName, "Not-Registiring DataPoint : " + dataPoint.getClass().getName());
 
 					//Set Instance to null.
-					instance = null;
+					dataPoint = null;
 					continue;
 				}
 
 				//Add the DataPoint to the MAP.
-				Log.info(CLASS_NAME, methodName, "Registiring DataPoint : " + instance.getClass().getName());
+				Log.info(CLASS_NAME, methodName, "Registiring DataPoint : " + dataPoint.getClass().getName());
 
-				dataPointMap.put(qualifiedClassName,instance);
+				dataPointMap.put(qualifiedClassName,dataPoint);
 			} catch(Exception e) {
 
 				Log.error(CLASS_NAME, methodName, "Failed Registering all the DataPoints", e);
