@@ -66,20 +66,20 @@ public class AldavioMBeanFactory {
 				// Each scanned class needs a public no-arg constructor and must extend
 				// AbstractAldavioMBean. Otherwise the error is logged and the scan moves on to
 				// the next class.
-				Class<?> className = Class.forName(qualifiedClassName);
-				AbstractAldavioMBean instance = null;
-				instance = (AbstractAldavioMBean) className.newInstance();
+				Class<?> clazz = Class.forName(qualifiedClassName);
+				AbstractAldavioMBean mBean = null;
+				mBean = (AbstractAldavioMBean) clazz.newInstance();
 
 				// Singletons are registered once under their display name. Other classes are only
 				// remembered, and registerUserMBean creates a fresh instance of them for each
 				// user.
-				if (instance.isSingleton()) {
+				if (mBean.isSingleton()) {
 					ObjectName objectName = getObjectName(mBeanClass.getNameToDisplay());
-					registerCustomMBean(objectName, instance);
+					registerCustomMBean(objectName, mBean);
 				} else {
 					userMbeanClasses.add(mBeanClass);
 					// The probe instance is no longer needed; per-user instances are created on registration
-					instance = null;
+					mBean = null;
 				}
 			} catch (ClassNotFoundException e) {
 				Log.error(CLASS_NAME, methodName, "Failed Registering User Mbean :".concat(qualifiedClassName), e);
@@ -143,14 +143,14 @@ public class AldavioMBeanFactory {
 			String qualifiedClassName = mBeanClass.getQualifiedClassName();
 			try {
 				@SuppressWarnings("rawtypes")
-				Class className = Class.forName(qualifiedClassName);
-				AbstractAldavioMBean instance = null;
-				instance = (AbstractAldavioMBean) className.newInstance();
+				Class clazz = Class.forName(qualifiedClassName);
+				AbstractAldavioMBean mBean = null;
+				mBean = (AbstractAldavioMBean) clazz.newInstance();
 				// The user is set before registration, so the bean reports for that user from its
 				// first read.
-				instance.setUserName(userName);
+				mBean.setUserName(userName);
 				ObjectName objectName = getObjectName(mBeanClass.getNameToDisplay(), userName);
-				registerCustomMBean(objectName, instance);
+				registerCustomMBean(objectName, mBean);
 			} catch (Exception e) {
 				Log.error(CLASS_NAME, methodName, "Failed Registering User Mbean :".concat(qualifiedClassName), e);
 			}
