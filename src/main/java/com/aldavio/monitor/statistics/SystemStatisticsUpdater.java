@@ -79,7 +79,6 @@ public class SystemStatisticsUpdater {
 	 */
 	public void sendStatistics(Map<String, ISystemStatisticsDataPoint> map) {
 		dataPointMap = map;
-		final String methodName = "sendStatistics";
 
 		Log.info(CLASS_NAME, "sendStatistics", "Started updating Cache");
 
