@@ -352,8 +352,8 @@ public class RemoteFileRequestHandler extends DefaultHandlerListenerRegistry {
 				
 				Object choice = confirmDialog.showTimedConfirmDialog(MainPTSFrame.getInstance(), false, 
 																	message, title, 
-																	3, 
-																	0, 
+																	JOptionPane.QUESTION_MESSAGE, 
+																	JOptionPane.YES_NO_OPTION, 
 																	TIME_OUT_INTERVAL);
 				
 				if(choice != null && choice instanceof Integer && ((Integer)choice).intValue() == JOptionPane.YES_OPTION) {
