@@ -96,7 +96,7 @@ public class RemoteFileBrowser extends JPanel {
         || exception instanceof CancellationException || exception instanceof ExecutionException)
       LogUtils.log(CLASS_NAME, "processError", errorMessage);
     else {
-      Log.logException(5, errorMessage, exception);
+      Log.logException(Log.ERROR, errorMessage, exception);
       return true;
     }
 
@@ -138,7 +138,7 @@ public class RemoteFileBrowser extends JPanel {
           RequestManager.getInstance().sendRequest(request, getListener(request.getName()));
         } catch (Exception e) {
           LogUtils.log(CLASS_NAME, "sendNewRequest", "Unable to send new request.");
-          Log.logException(5, e);
+          Log.logException(Log.ERROR, e);
           toggleInput(true, "Unable to send new request.");
           currentRequest = null;
         }

@@ -79,7 +79,7 @@ public class RemoteFileRequestHandler extends DefaultHandlerListenerRegistry {
 				try {
 					AlgorithmManager.sendSharedObject(object);
 				}catch(Throwable e) {
-					Log.logException(4, e);
+					Log.logException(Log.WARNING, e);
 				}
 			}
 		}).start();
@@ -274,7 +274,7 @@ public class RemoteFileRequestHandler extends DefaultHandlerListenerRegistry {
 						return false;
 					}
 				} catch (IOException e) {
-					Log.logException(5, e);
+					Log.logException(Log.ERROR, e);
 					return false;
 				}
 			}

@@ -130,15 +130,15 @@ public final class RequestManager extends AbstractService implements ObjectListe
                 }
                 catch (ClassNotFoundException cnfe)
                 {
-                    Log.logException(5, cnfe);
+                    Log.logException(Log.ERROR, cnfe);
                 }
                 catch (IllegalAccessException iae)
                 {
-                    Log.logException(5, iae);
+                    Log.logException(Log.ERROR, iae);
                 }
                 catch (InstantiationException ie)
                 {
-                    Log.logException(5, ie);
+                    Log.logException(Log.ERROR, ie);
                 }
             }
         }
