@@ -41,7 +41,7 @@ public class RemoteFileBrowser extends JPanel {
 
   private static final long serialVersionUID = 1L;
 
-  private static final String CLASS_NAME = com.aldavio.tools.support.RemoteFileBrowser.class.getName();
+  private static final String CLASS_NAME = RemoteFileBrowser.class.getName();
   private static final String READY_STATUS_MESSAGE = "Ready!";
   private static final String LOADING_NODE = "Loading...";
 
