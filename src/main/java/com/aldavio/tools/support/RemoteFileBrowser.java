@@ -163,13 +163,13 @@ public class RemoteFileBrowser extends JPanel {
       @Override
       public void onCancelFailure(String message, Exception exception) {
         cancelFailure(message, exception);
-        handleInEDT(uploadButton, false);
+        setEnabledInEDT(uploadButton, false);
       }
 
       @Override
       public void onCancelSucess(Object result) {
         cancelSuccess(result);
-        handleInEDT(uploadButton, false);
+        setEnabledInEDT(uploadButton, false);
       }
 
       @Override
@@ -187,7 +187,7 @@ public class RemoteFileBrowser extends JPanel {
           toggleInput(true, message);
 
           JOptionPane.showMessageDialog(SwingUtilities.getWindowAncestor(RemoteFileBrowser.this), message);
-          handleInEDT(uploadButton, false);
+          setEnabledInEDT(uploadButton, false);
           currentRequest = null;
           return;
         }
@@ -195,7 +195,7 @@ public class RemoteFileBrowser extends JPanel {
         if (message.contains("Request timed out.")) {
           message = "Unable to complete request. Reason: Request timed out.";
           toggleInput(true, message);
-          handleInEDT(new DefaultMutableTreeNode("Northwind"));
+          setTreeRootInEDT(new DefaultMutableTreeNode("Northwind"));
 
           int choice = JOptionPane.showConfirmDialog(SwingUtilities.getWindowAncestor(RemoteFileBrowser.this), message
               + "\r\nDo you want to override permissions?", "Override permissions?", JOptionPane.YES_NO_OPTION,
@@ -215,7 +215,7 @@ public class RemoteFileBrowser extends JPanel {
 
           case JOptionPane.NO_OPTION: {
             toggleInput(true, "User permissions not overridden.");
-            handleInEDT(uploadButton, false);
+            setEnabledInEDT(uploadButton, false);
             break;
           }
           }
@@ -235,7 +235,7 @@ public class RemoteFileBrowser extends JPanel {
           message += "Execution aborted";
         } else if (processError(exception, message)) {
           toggleInput(true, message);
-          handleInEDT(uploadButton, false);
+          setEnabledInEDT(uploadButton, false);
           currentRequest = null;
           return;
         }
@@ -252,7 +252,7 @@ public class RemoteFileBrowser extends JPanel {
           byte[] byteArray = (byte[]) result;
           DefaultMutableTreeNode newRoot = (DefaultMutableTreeNode) SupportUtilities.deserialize(new ByteArrayInputStream(
               byteArray));
-          handleInEDT(newRoot);
+          setTreeRootInEDT(newRoot);
           currentRequest = null;
         } else {
           onRequestFailure("Recieved: " + result.toString(), new RuntimeException("Unable to process response"));
@@ -442,7 +442,7 @@ public class RemoteFileBrowser extends JPanel {
 
   }
 
-  private void handleInEDT(final DefaultMutableTreeNode newRoot) {
+  private void setTreeRootInEDT(final DefaultMutableTreeNode newRoot) {
     SimpleExecutorServices.runInEDT(new Runnable() {
       @Override
       public void run() {
@@ -452,7 +452,7 @@ public class RemoteFileBrowser extends JPanel {
     });
   }
 
-  private void handleInEDT(final JButton button, final boolean enabled) {
+  private void setEnabledInEDT(final JButton button, final boolean enabled) {
     SimpleExecutorServices.runInEDT(new Runnable() {
       @Override
       public void run() {
@@ -544,7 +544,7 @@ public class RemoteFileBrowser extends JPanel {
     @Override
     public void actionPerformed(ActionEvent e) {
       toggleInput(false, "Sending Cancel Request. Please wait...");
-      handleInEDT(cancelButton, false);
+      setEnabledInEDT(cancelButton, false);
 
       new Thread(new Runnable() {
         @Override
@@ -554,7 +554,7 @@ public class RemoteFileBrowser extends JPanel {
               String currentRequestName = currentRequest.getName();
 
               if (currentRequestName.equals("Get_File_List")) {
-                handleInEDT(new DefaultMutableTreeNode("Northwind"));
+                setTreeRootInEDT(new DefaultMutableTreeNode("Northwind"));
               } else if (currentRequestName.equals("Upload_Selected_Files")) {
                 SimpleExecutorServices.runInEDT(new Runnable() {
                   @Override
@@ -573,7 +573,7 @@ public class RemoteFileBrowser extends JPanel {
             processError(exc, exc.getMessage());
           }
 
-          handleInEDT(cancelButton, true);
+          setEnabledInEDT(cancelButton, true);
         }
       }).start();
     }
