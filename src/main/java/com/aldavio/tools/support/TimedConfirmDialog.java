@@ -43,7 +43,7 @@ public class TimedConfirmDialog {
         long starttime = System.currentTimeMillis();
         Object value = optionPane.getValue();
         // A tenth of the timeout, kept between 30 ms and one second.
-        long factor = Math.min(Math.max(timeOutMillis / 10L, 30L), 1000L);
+        long pollIntervalMillis = Math.min(Math.max(timeOutMillis / 10L, 30L), 1000L);
 
         while (value == JOptionPane.UNINITIALIZED_VALUE) {
             if (cancelled) {
@@ -55,7 +55,7 @@ public class TimedConfirmDialog {
             if (timeDiff < timeOutMillis) {
                 try {
                     // An interrupt is swallowed and polling simply continues.
-                    Thread.sleep(factor);
+                    Thread.sleep(pollIntervalMillis);
                 } catch (InterruptedException e) {
                 }
                 value = optionPane.getValue();
