@@ -124,20 +124,20 @@ public final class NetworkTester {
 
 		else {
 
-			Listener t = null;
+			Listener listener = null;
 
-			for (int i : ports) {
-				if (!listenerThreadsMap.containsKey(i)) {
-					log("Creating a listener for Port " + i);
-					t = new Listener(i);
-					listenerThreadsMap.put(i, t);
+			for (int port : ports) {
+				if (!listenerThreadsMap.containsKey(port)) {
+					log("Creating a listener for Port " + port);
+					listener = new Listener(port);
+					listenerThreadsMap.put(port, listener);
 					log("listenerService terminated?" + listenerService.isTerminated() + ", shutdown?" + listenerService.isShutdown());
 					if (listenerService == null || listenerService.isTerminated() || listenerService.isShutdown()) {
 						log("Initialising the listenerService");
 						listenerService = Executors.newCachedThreadPool();
 						stopListenerThreads = false;
 					}
-					listenerService.execute(t);
+					listenerService.execute(listener);
 				}
 			}
 
@@ -536,7 +536,7 @@ public final class NetworkTester {
 				
 				boolean downloadTest = startData.startsWith(DOWNLOAD_TEST_MARKER);
 				
-				int sizeInKbps = 0;
+				int sizeInKB = 0;
 				
 				if(downloadTest) {
 					
@@ -546,18 +546,18 @@ public final class NetworkTester {
 					
 					try {
 						
-						sizeInKbps = Integer.parseInt(startData.substring(startIndex, endIndex));
+						sizeInKB = Integer.parseInt(startData.substring(startIndex, endIndex));
 					
 					} catch(NumberFormatException e) {
 					
 						SupportUtilities.processError("EchoProcess.run", e);
 						
-						sizeInKbps = 0;
+						sizeInKB = 0;
 					}
 					
 					initializePacket(packet);
 					
-					for(int i = 0; i < sizeInKbps; i++) {
+					for(int i = 0; i < sizeInKB; i++) {
 						os.write(packet);
 						os.flush();
 					}
