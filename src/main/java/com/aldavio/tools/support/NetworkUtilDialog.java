@@ -688,7 +688,7 @@ public class NetworkUtilDialog {
 					case CLIENT_BS:
 					case BS_CLIENT:
 						// PORTS holds one port, so only the first returned future is used.
-						Future<TestResult> socketTestResultFuture = (Future) NetworkTester.launchSender(HOST, PORTS, dataSizeInKB, noOfMessages, testType).get(0);
+						Future<TestResult> socketTestResultFuture = NetworkTester.launchSender(HOST, PORTS, dataSizeInKB, noOfMessages, testType).get(0);
 						// Stored before the blocking get() so the Cancel handler can reach this
 						// future while the test runs.
 						futuresMap.put(testType, socketTestResultFuture);
