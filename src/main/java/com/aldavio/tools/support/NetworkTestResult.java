@@ -54,9 +54,7 @@ public class NetworkTestResult {
 	
 	private int getSpeedInKbps(int dataSizeInKB, double timeInMilliSeconds) {
 		
-		int speedInKbps = (int) ((1000/timeInMilliSeconds * dataSizeInKB * noOfMessages) * 8); 
-		
-		return speedInKbps;
+		return (int) ((1000/timeInMilliSeconds * dataSizeInKB * noOfMessages) * 8); 
 	}
 	
 	public String toString() {
