@@ -80,8 +80,8 @@ public final class RoundTripTimeTester implements ObjectListener, Callable<TestR
     	ClientSideProcessor.getInstance().addObjectListener(this);
     }
     
-    private void sendObjects(int noOfObjects, int rawDataByteArraySize) {
-    	List<NetworkTestSharedObject> objects = NetworkTestSharedObject.createSharedObjects(noOfObjects, rawDataByteArraySize);
+    private void sendObjects(int noOfObjects, int objectSizeInKB) {
+    	List<NetworkTestSharedObject> objects = NetworkTestSharedObject.createSharedObjects(noOfObjects, objectSizeInKB);
     	
     	for(NetworkTestSharedObject object : objects) {
     		testObjects.add(object.getId());
