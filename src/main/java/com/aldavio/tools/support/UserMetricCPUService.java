@@ -277,9 +277,7 @@ public class UserMetricCPUService extends AbstractService implements
 
                     try
                     {
-                        final ProcCpu _procCpu_pid2 = proxy.getProcCpu(pid2);
-
-                        pid2Percent = _procCpu_pid2.getPercent();
+                        pid2Percent = proxy.getProcCpu(pid2).getPercent();
                     } catch (SigarException e)
                     {
 
@@ -293,9 +291,7 @@ public class UserMetricCPUService extends AbstractService implements
 
                     try
                     {
-                        final ProcCpu _procCpu_pid1 = proxy.getProcCpu(pid1);
-
-                        pid1Percent = _procCpu_pid1.getPercent();
+                        pid1Percent = proxy.getProcCpu(pid1).getPercent();
                     } catch (SigarException e)
                     {
 
@@ -324,10 +320,7 @@ public class UserMetricCPUService extends AbstractService implements
 
                 try
                 {
-                    final ProcCpu _procCpu_tempPid = proxy
-                            .getProcCpu(tempPid);
-
-                    if (_procCpu_tempPid.getPercent() <= 0)
+                    if (proxy.getProcCpu(tempPid).getPercent() <= 0)
                         return null;
                 } catch (SigarException e)
                 {
@@ -407,17 +400,17 @@ public class UserMetricCPUService extends AbstractService implements
     private StringBuffer gatherInfo(final SigarProxy proxy, final Long pid,
             final int numOfCpu, final StringBuffer sb) throws Exception
     {
-        final ProcCpu _procCpu = proxy.getProcCpu(pid);
+        final ProcCpu procCpu = proxy.getProcCpu(pid);
         DecimalFormat df = new DecimalFormat("#.##");
-        double _cpuPerc, revised_cpuPerc;
+        double cpuPerc, revisedCpuPerc;
 
-        if (_procCpu != null)
+        if (procCpu != null)
         {
-            _cpuPerc = _procCpu.getPercent();
-            revised_cpuPerc = _cpuPerc * 100 / numOfCpu;
+            cpuPerc = procCpu.getPercent();
+            revisedCpuPerc = cpuPerc * 100 / numOfCpu;
 
         } else
-            _cpuPerc = revised_cpuPerc = -1;
+            cpuPerc = revisedCpuPerc = -1;
 
         if (pid.equals(proxy.getPid()))
             sb.append("aldavio").append(
@@ -425,7 +418,7 @@ public class UserMetricCPUService extends AbstractService implements
         else
             sb.append(parse(ProcUtil.getDescription(proxy, pid))).append(
                 KEY_VALUE_DELIMITER);
-        sb.append(String.valueOf(df.format(revised_cpuPerc)))
+        sb.append(String.valueOf(df.format(revisedCpuPerc)))
                 .append("%");
 
         return sb;
@@ -446,20 +439,20 @@ public class UserMetricCPUService extends AbstractService implements
     private String gatherAldavioCpuInfo(final SigarProxy proxy,
             final Long pid, final int numOfCpu) throws Exception
     {
-        final ProcCpu _procCpu = proxy.getProcCpu(pid);
+        final ProcCpu procCpu = proxy.getProcCpu(pid);
         DecimalFormat df = new DecimalFormat("#.##");
 
-        double _cpuPerc, revised_cpuPerc;
+        double cpuPerc, revisedCpuPerc;
 
-        if (_procCpu != null)
+        if (procCpu != null)
         {
-            _cpuPerc = _procCpu.getPercent();
-            revised_cpuPerc = _cpuPerc * 100 / numOfCpu;
+            cpuPerc = procCpu.getPercent();
+            revisedCpuPerc = cpuPerc * 100 / numOfCpu;
 
         } else
-            _cpuPerc = revised_cpuPerc = -1;
+            cpuPerc = revisedCpuPerc = -1;
 
-        return String.valueOf(df.format(revised_cpuPerc)) + "%";
+        return String.valueOf(df.format(revisedCpuPerc)) + "%";
 
     }
 
