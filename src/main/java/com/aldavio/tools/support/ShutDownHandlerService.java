@@ -27,14 +27,14 @@ public class ShutDownHandlerService extends AbstractService implements ObjectLis
 	}
 	
 	@Override
-	public void handleObject(Object paramObject) {
-		if(paramObject instanceof Map){
+	public void handleObject(Object object) {
+		if(object instanceof Map){
 			@SuppressWarnings("unchecked")
-			Map<String,Object> ob = (Map<String,Object>)paramObject;
-			String source = (String) ob.get("source");
-			String target = (String) ob.get("target");
+			Map<String,Object> sharedObject = (Map<String,Object>)object;
+			String source = (String) sharedObject.get("source");
+			String target = (String) sharedObject.get("target");
 			if("UserMetricsAlgorithm".equals(source) && "UserMetricsMonitorAlgorithm".equals(target) ){
-				processSharedObject(ob);
+				processSharedObject(sharedObject);
 			}
 		}
 	}
