@@ -83,12 +83,12 @@ public class SmartStackTraceService extends AbstractService implements
         } else {
             Log.notice(CLASS_NAME, methodName, "Event initiated TO user(s): " + userIDSet);
         }
-        boolean flag = false;
+        boolean takeThreadDump = false;
         // now, go through the various options 
         AldavioProcess aldavioProcess = AldavioProcess.getInstance();
         // case 1: the current user is one of the user(s) to whom the event is initiated.
         if (userIDSet.contains(userID)) {
-            flag = true;
+            takeThreadDump = true;
         }
         // case 2: all the proess which are not "interactive" have a special key 
         // using which users can be specific to take thread dumps of these 
@@ -97,9 +97,9 @@ public class SmartStackTraceService extends AbstractService implements
                         .isStrategyServer())
                         && userIDSet
                                         .contains("SERVER_SMART_STACK_TRACE")) {
-            flag = true;
+            takeThreadDump = true;
         }
-        if (flag) {
+        if (takeThreadDump) {
             try {
                 Log.notice(CLASS_NAME, methodName, monitor.getThreadDump());
             } catch (Throwable t) {
