@@ -92,7 +92,7 @@ public class DeadlockDetector {
 	 * @return the config listener
 	 */
 	private ConfigListener createConfigListener() {
-		return (ConfigListener) new ConfigListenerAdapter() {
+		return new ConfigListenerAdapter() {
 			public void configSaved(SaveConfigEvent saveEvent) {
 				refreshConfigDescriptionCache();
 			}

@@ -177,7 +177,7 @@ public class SmartStackTraceTopicNotifier
 	private void handleConfigEvent(SmartStackTraceTopicEvent event, SmartStackTraceTopicListener topicListener)
 	{
 		if (event instanceof SmartStackTraceTopicEvent)
-			topicListener.smartStackTraceRequested((SmartStackTraceTopicEvent)event);
+			topicListener.smartStackTraceRequested(event);
 		else
 		{
 			String message = "Unknown event received: " + event.getClass().getName();
