@@ -83,10 +83,7 @@ public class DeadlockDetectorBean {
 		return existingDeadlockThreads;
 	}
 
-	/**
-	 * Sets the existing-threads set; its getter is getExistingDeadlockThreads.
-	 */
-	public void setAllDeadlockThreads(Set<ThreadInfo> existingDeadlockThreads) {
+	public void setExistingDeadlockThreads(Set<ThreadInfo> existingDeadlockThreads) {
 		this.existingDeadlockThreads = existingDeadlockThreads;
 	}
 
