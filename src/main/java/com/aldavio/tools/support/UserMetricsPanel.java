@@ -233,35 +233,35 @@ public class UserMetricsPanel extends JPanel {
             replaceTable(table);
         }
         else {
-            UserMetricsTableModel model1 = (UserMetricsTableModel) this.table.getModel();
-            UserMetricsTableModel model2 = (UserMetricsTableModel) table.getModel();
+            UserMetricsTableModel shownModel = (UserMetricsTableModel) this.table.getModel();
+            UserMetricsTableModel newModel = (UserMetricsTableModel) table.getModel();
 
-            if (model1.getColumnCount() != model2.getColumnCount()) {
+            if (shownModel.getColumnCount() != newModel.getColumnCount()) {
                 replaceTable(table);
             }
             else {
                 // Make sure the columns are actually the same
-                for (int c = model1.getColumnCount() - 1; c >= 0; c--) {
-                    if (!model1.getColumnName(c).equals(model2.getColumnName(c))) {
+                for (int c = shownModel.getColumnCount() - 1; c >= 0; c--) {
+                    if (!shownModel.getColumnName(c).equals(newModel.getColumnName(c))) {
                         replaceTable(table);
                         return;
                     }
                 }
 
                 // Add any additional rows that need to be added
-                for (int r = model1.getRowCount(); r < model2.getRowCount(); r++) {
-                    model1.addRow((Vector) model2.getDataVector().get(r));
+                for (int r = shownModel.getRowCount(); r < newModel.getRowCount(); r++) {
+                    shownModel.addRow((Vector) newModel.getDataVector().get(r));
                 }
 
                 // Remove any rows that need to be removed
-                while (model1.getRowCount() > model2.getRowCount()) {
-                    model1.removeRow(model1.getRowCount() - 1);
+                while (shownModel.getRowCount() > newModel.getRowCount()) {
+                    shownModel.removeRow(shownModel.getRowCount() - 1);
                 }
 
                 // Update the rows
-                for (int r = model2.getRowCount() - 1; r >= 0; r--) {
-                    for (int c = model2.getColumnCount() - 1; c >= 0; c--) {
-                        model1.setValueAt(model2.getValueAt(r, c), r, c);
+                for (int r = newModel.getRowCount() - 1; r >= 0; r--) {
+                    for (int c = newModel.getColumnCount() - 1; c >= 0; c--) {
+                        shownModel.setValueAt(newModel.getValueAt(r, c), r, c);
                     }
                 }
             }
