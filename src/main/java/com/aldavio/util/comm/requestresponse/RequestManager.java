@@ -331,11 +331,7 @@ public final class RequestManager extends AbstractService implements ObjectListe
     
     @Override
     public void sendCancelRequest(String requestId) {
-        try {
-            send(new CancelRequest(requestId));
-        } catch (Exception e) {
-            // fire-and-forget: send has logged the failure
-        }
+        sendQuietly(new CancelRequest(requestId));
     }
     
     @Override
@@ -380,6 +376,17 @@ public final class RequestManager extends AbstractService implements ObjectListe
     }
     
     /**
+     * For the replies and cancels that no caller waits on: a send failure is only logged.
+     */
+    private void sendQuietly(Message message) {
+        try {
+            send(message);
+        } catch (Exception e) {
+            // send has logged the failure
+        }
+    }
+    
+    /**
      * Send failures are logged and rethrown to the caller.
      */
     private void send(Message message) throws Exception {
@@ -421,11 +428,7 @@ public final class RequestManager extends AbstractService implements ObjectListe
                                     response = new RequestResponse(request.getId(), false, null,
                                             "Unable to complete request." + e.getMessage(), e);
                                 }
-                                try {
-                                    send(response); // must send response back to the requester
-                                } catch (Exception e) {
-                                    // send has logged the failure
-                                }
+                                sendQuietly(response); // must send response back to the requester
                                 unregisterRequestHandler(request.getId(), ""); // done: nothing left to cancel
                             }
                         });
@@ -459,11 +462,7 @@ public final class RequestManager extends AbstractService implements ObjectListe
                             } catch (Exception e) {
                                 response = new CancelRequestResponse(requestId, false, "Unable to Cancel Request: " + e.getMessage(), e);
                             }
-                            try {
-                                send(response); // must send response back to the requester
-                            } catch (Exception e) {
-                                // send has logged the failure
-                            }
+                            sendQuietly(response); // must send response back to the requester
                         }
                     });
                 }
@@ -514,11 +513,7 @@ public final class RequestManager extends AbstractService implements ObjectListe
                 @Override
                 public void run() {
                     final UnsupportedOperationException exception = new UnsupportedOperationException("Unable to complete the request: No Handlers registered for this Request");
-                    try {
-                        send(new RequestResponse(request.getId(), false, null, exception.getMessage(), exception)); 
-                    } catch (Exception e) {
-                        // send has logged the failure
-                    }
+                    sendQuietly(new RequestResponse(request.getId(), false, null, exception.getMessage(), exception)); 
                 }
             });
         }
