@@ -21,8 +21,6 @@ public class Broker {
     public static final String[] TOPICS = {"serverPublishTopic", "configTopic"};
     private final EmbeddedJMS jms = new EmbeddedJMS();
 
-    public EmbeddedJMS getJms() { return jms; }
-
     public void start(String host, int port) throws Exception {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put(TransportConstants.HOST_PROP_NAME, host);
