@@ -1,6 +1,7 @@
 // Stand-in for the platform's messaging server: an embedded HornetQ broker on loopback with the platform's topics.
 package com.indigo.main;
 
+import com.indigo.basketserver.ClientSideProcessor;
 import com.indigo.utils.properties.PropertyFile;
 import java.io.File;
 import java.lang.management.ManagementFactory;
@@ -18,7 +19,7 @@ import org.hornetq.jms.server.config.impl.TopicConfigurationImpl;
 import org.hornetq.jms.server.embedded.EmbeddedJMS;
 
 public class Broker {
-    public static final String[] TOPICS = {"serverPublishTopic", "configTopic"};
+    public static final String[] TOPICS = {ClientSideProcessor.SHARED_OBJECT_TOPIC, "configTopic"};
     private final EmbeddedJMS jms = new EmbeddedJMS();
 
     public void start(String host, int port) throws Exception {
