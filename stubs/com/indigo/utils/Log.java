@@ -33,7 +33,6 @@ public class Log {
     public static void notice(String cls, String method, String msg) { write(NOTICE, cls, method, msg, null); }
     public static void warning(String cls, String method, String msg) { write(WARNING, cls, method, msg, null); }
     public static void warning(String cls, String method, String msg, Throwable t) { write(WARNING, cls, method, msg, t); }
-    public static void warning(String cls, String method, Throwable t) { write(WARNING, cls, method, "", t); }
     public static void error(String cls, String method, String msg) { write(ERROR, cls, method, msg, null); }
     public static void error(String cls, String method, Throwable t) { write(ERROR, cls, method, "", t); }
     public static void error(String cls, String method, String msg, Throwable t) { write(ERROR, cls, method, msg, t); }
