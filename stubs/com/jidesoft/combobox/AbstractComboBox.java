@@ -5,7 +5,6 @@ import java.awt.BorderLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.util.function.Consumer;
 
 import javax.swing.JButton;
 import javax.swing.JPanel;
@@ -37,19 +36,19 @@ public abstract class AbstractComboBox extends JPanel {
     protected void showPopup() {
         JPopupMenu menu = new JPopupMenu();
         PopupPanel panel = createPopupComponent();
-        listen(panel, menu::setVisible);
+        listen(panel, () -> menu.setVisible(false));
         menu.add(panel);
         menu.show(this, 0, getHeight());
     }
 
-    /** Takes the panel's picked item; calls {@code close} with false once the panel is done. */
-    protected void listen(PopupPanel panel, Consumer<Boolean> close) {
+    /** Takes the panel's picked item; runs {@code close} once the panel is done. */
+    protected void listen(PopupPanel panel, Runnable close) {
         panel.addPropertyChangeListener(PopupPanel.SELECTED_ITEM, e -> {
-            close.accept(false);
+            close.run();
             setSelectedItem(e.getNewValue());
             fireActionPerformed();
         });
-        panel.addPropertyChangeListener(PopupPanel.CANCELLED, e -> close.accept(false));
+        panel.addPropertyChangeListener(PopupPanel.CANCELLED, e -> close.run());
     }
 
     /** The text typed in an editable field becomes the item. */

@@ -28,7 +28,7 @@ public class FolderNameChooserComboBox extends AbstractComboBox {
     protected void showPopup() {
         JDialog dialog = new JDialog(SwingUtilities.getWindowAncestor(this), Dialog.ModalityType.APPLICATION_MODAL);
         PopupPanel panel = createPopupComponent();
-        listen(panel, visible -> dialog.dispose());
+        listen(panel, dialog::dispose);
         dialog.getContentPane().add(panel, BorderLayout.CENTER);
         customizeDialog(dialog);
         dialog.pack();
