@@ -3,18 +3,13 @@ package com.aldavio.library.util;
 
 public abstract class AbstractService {
     private final String name;
-    private final String description;
-    private final String startMode;
 
+    /** The description and start mode are taken as the platform takes them; nothing here reads them. */
     protected AbstractService(String name, String description, String startMode) {
         this.name = name;
-        this.description = description;
-        this.startMode = startMode;
     }
 
     public String getName() { return name; }
-    public String getDescription() { return description; }
-    public String getStartMode() { return startMode; }
 
     public abstract void start() throws Exception;
     public abstract void stop() throws Exception;
