@@ -3,7 +3,6 @@ package com.aldavio.configuration;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -29,7 +28,6 @@ public class Config implements Serializable {
     public void setValue(Object value) { this.value = value; }
 
     public Config getChild(String name) { return children.get(name); }
-    public Collection<Config> getChildren() { return children.values(); }
     public void addChild(Config child) { children.put(child.getName(), child); }
 
     public void addAttribute(String key, Object attribute) { attributes.put(key, attribute); }
