@@ -8,7 +8,6 @@ public class GUIConfiguration {
     public static boolean isEnabled(String key) { return isEnabled(key, false); }
 
     public static boolean isEnabled(String key, boolean defaultValue) {
-        String value = PropertyFile.getInstance().getProperty(key);
-        return value == null || value.isEmpty() ? defaultValue : Boolean.parseBoolean(value);
+        return Boolean.parseBoolean(PropertyFile.getInstance().getProperty(key, String.valueOf(defaultValue)));
     }
 }
