@@ -14,6 +14,7 @@ import com.aldavio.monitor.statistics.dataSource.ServerSystemStatisticsDataSourc
 import com.indigo.main.TestPlatform;
 import com.indigo.utils.Inbox;
 import com.indigo.utils.properties.PropertyFile;
+import configdescriptor.PerformanceStatsConfigDescriptor;
 import java.io.File;
 import java.lang.management.ManagementFactory;
 import java.util.HashMap;
@@ -49,10 +50,10 @@ class MBeanServiceTest {
 
             IConfigManager manager = ConfigManagerFactory.getInstance().getConfigManager();
             Config config = PerfStatsConfigUtils.getPreferencesConfig(manager);
-            config.getChild("Turn on JMX Statistics gathering").setValue(Boolean.FALSE);
+            config.getChild(PerformanceStatsConfigDescriptor.KEY_TURN_ON_PERFSTATS_MBEAN).setValue(Boolean.FALSE);
             manager.saveConfig(config);
             assertFalse(server.isRegistered(name));
-            config.getChild("Turn on JMX Statistics gathering").setValue(Boolean.TRUE);
+            config.getChild(PerformanceStatsConfigDescriptor.KEY_TURN_ON_PERFSTATS_MBEAN).setValue(Boolean.TRUE);
             manager.saveConfig(config);
             assertTrue(server.isRegistered(name));
         } finally {
