@@ -22,7 +22,6 @@ class SmartStackTraceServiceTest {
     @BeforeAll
     static void startPlatform() throws Exception {
         TestPlatform.start();
-        PropertyFile.getInstance().setProperty("java.naming.provider.url", "127.0.0.1");
     }
 
     @Test
