@@ -13,9 +13,7 @@ import com.indigo.basketserver.ClientSideProcessor;
 import com.indigo.main.TestPlatform;
 import com.indigo.utils.ObjectListener;
 import com.indigo.utils.properties.PropertyFile;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.AfterEach;
@@ -46,25 +44,23 @@ class ThreadMonitorTest {
             }
         };
         ClientSideProcessor.getInstance().addObjectListener(alerts);
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        PrintStream stderr = System.err;
-        System.setErr(new PrintStream(log, true));
         SmartStackTraceService service = new SmartStackTraceService();
+        String report;
         try {
-            service.start();
-            Object first = new Object();
-            Object second = new Object();
-            CountDownLatch bothHoldOne = new CountDownLatch(2);
-            lockInTurn("deadlock-a", first, second, bothHoldOne);
-            lockInTurn("deadlock-b", second, first, bothHoldOne);
-            assertTrue(alert.await(10, TimeUnit.SECONDS), "no alert sent");
-            Thread.sleep(300);
+            report = TestPlatform.stderrOf(() -> {
+                service.start();
+                Object first = new Object();
+                Object second = new Object();
+                CountDownLatch bothHoldOne = new CountDownLatch(2);
+                lockInTurn("deadlock-a", first, second, bothHoldOne);
+                lockInTurn("deadlock-b", second, first, bothHoldOne);
+                assertTrue(alert.await(10, TimeUnit.SECONDS), "no alert sent");
+                Thread.sleep(300);
+            });
         } finally {
-            System.setErr(stderr);
             service.stop();
             ClientSideProcessor.getInstance().removeObjectListener(alerts);
         }
-        String report = log.toString();
         assertEquals(1, report.split("Deadlock detected: ").length - 1, report);
         assertTrue(report.contains("\"deadlock-a\"") && report.contains("\"deadlock-b\""), report);
         assertTrue(report.contains("BLOCKED on java.lang.Object@") && report.contains("owned by \"deadlock-a\""), report);
