@@ -74,9 +74,7 @@ class NetworkTesterTest {
 
     @Test
     void receiverDownGivesNoResult() throws Exception {
-        TestResult result = NetworkTester.launchSender("127.0.0.1", new int[] {TestPlatform.freePort()}, 1, 1, TestType.CLIENT_BS).get(0).get(30, TimeUnit.SECONDS);
-        NetworkTester.stopSenders();
-        assertNull(result);
+        assertNull(send(TestPlatform.freePort(), TestType.CLIENT_BS));
     }
 
     @Test
