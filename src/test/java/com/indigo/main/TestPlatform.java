@@ -4,10 +4,13 @@ import com.indigo.basketserver.ClientSideProcessor;
 import com.indigo.sahara.communicator.ZConnection;
 import com.indigo.utils.properties.PropertyFile;
 import com.indigo.zclasses.UserProfile;
+import java.awt.Component;
+import java.awt.Container;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.ServerSocket;
 import javax.jms.Connection;
+import javax.swing.JButton;
 
 /** Starts, once per test JVM, the embedded broker on a free loopback port and logs this process in as {@link #USER}. */
 public final class TestPlatform {
@@ -50,6 +53,22 @@ public final class TestPlatform {
         try (ServerSocket socket = new ServerSocket(0)) {
             return socket.getLocalPort();
         }
+    }
+
+    /** The first component of the type under the container, at any depth; with a text, the button showing that text. */
+    public static <T extends Component> T find(Container container, Class<T> type, String text) {
+        for (Component component : container.getComponents()) {
+            if (type.isInstance(component) && (text == null || text.equals(((JButton) component).getText()))) {
+                return type.cast(component);
+            }
+            if (component instanceof Container) {
+                T found = find((Container) component, type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** What runs while the action runs writes to standard error (the Log stand-in's output). */

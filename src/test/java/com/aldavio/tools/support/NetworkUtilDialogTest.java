@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.fail;
 import com.indigo.basketserver.ClientSideProcessor;
 import com.indigo.main.TestPlatform;
 import com.indigo.utils.properties.PropertyFile;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
 import javax.swing.JButton;
@@ -25,8 +23,8 @@ class NetworkUtilDialogTest {
         try {
             NetworkUtilDialog.displayGUI();
             JDialog dialog = awaitDialog("Network Test");
-            JComboBox<?> testTypes = find(dialog, JComboBox.class, null);
-            JButton testButton = find(dialog, JButton.class, "Test Connection");
+            JComboBox<?> testTypes = TestPlatform.find(dialog, JComboBox.class, null);
+            JButton testButton = TestPlatform.find(dialog, JButton.class, "Test Connection");
             EventQueue.invokeAndWait(() -> {
                 testTypes.setSelectedItem(TestType.CLIENT_BS_AS_CLIENT);
                 testButton.doClick();
@@ -52,20 +50,5 @@ class NetworkUtilDialogTest {
             Thread.sleep(50);
         }
         return fail("no window " + title);
-    }
-
-    private static <T extends Component> T find(Container container, Class<T> type, String text) {
-        for (Component component : container.getComponents()) {
-            if (type.isInstance(component) && (text == null || text.equals(((JButton) component).getText()))) {
-                return type.cast(component);
-            }
-            if (component instanceof Container) {
-                T found = find((Container) component, type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

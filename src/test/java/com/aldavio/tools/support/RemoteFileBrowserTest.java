@@ -8,8 +8,6 @@ import com.aldavio.util.comm.requestresponse.DefaultRequestHandler;
 import com.aldavio.util.comm.requestresponse.Request;
 import com.aldavio.util.comm.requestresponse.RequestManager;
 import com.indigo.main.TestPlatform;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.lang.reflect.Field;
 import javax.swing.JButton;
@@ -67,24 +65,11 @@ class RemoteFileBrowserTest {
         RequestManager.getInstance().registerRequestHandler(TestPlatform.USER, "Get_File_List", handler);
         RemoteFileBrowser browser = new RemoteFileBrowser(TestPlatform.USER);
         SwingUtilities.invokeAndWait(() -> { });
-        JButton refresh = button(browser, "Refresh");
+        JButton refresh = TestPlatform.find(browser, JButton.class, "Refresh");
         for (int i = 0; i < 100 && !refresh.isEnabled(); i++) {
             Thread.sleep(50);
         }
         assertTrue(refresh.isEnabled());
         return browser;
-    }
-
-    private static JButton button(Container container, String text) {
-        for (Component component : container.getComponents()) {
-            if (component instanceof JButton && text.equals(((JButton) component).getText())) {
-                return (JButton) component;
-            }
-            JButton found = component instanceof Container ? button((Container) component, text) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
