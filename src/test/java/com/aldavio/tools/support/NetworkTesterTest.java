@@ -51,8 +51,13 @@ class NetworkTesterTest {
     @AfterAll
     static void stopReceiver() throws Exception {
         NetworkTester.stopListeners();
+        awaitClosed(port);
+    }
+
+    /** A socket blocked in accept is closed once its thread leaves accept, so the port is free a moment after a stop. */
+    private static void awaitClosed(int receiverPort) throws Exception {
         for (int i = 0; i < 100; i++) {
-            try (Socket probe = new Socket("127.0.0.1", port)) {
+            try (Socket probe = new Socket("127.0.0.1", receiverPort)) {
                 Thread.sleep(50);
             } catch (java.io.IOException closed) {
                 return;
@@ -84,6 +89,7 @@ class NetworkTesterTest {
         awaitReceiver(second);
         assertNotNull(send(second, TestType.CLIENT_BS));
         NetworkTester.stopListeners();
+        awaitClosed(port);
         NetworkTester.launchReceiver(new int[] {port});
         awaitReceiver(port);
         assertNotNull(send(port, TestType.CLIENT_BS));
